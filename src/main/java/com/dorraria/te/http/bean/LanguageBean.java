@@ -1,0 +1,6 @@
+package com.dorraria.te.http.bean;
+
+public class LanguageBean {
+	public String langId;
+	public String langName;
+}

@@ -1,0 +1,6 @@
+package com.dorraria.te.http.bean;
+
+public class LocationBean {
+	public Double lng;
+	public Double lat;
+}

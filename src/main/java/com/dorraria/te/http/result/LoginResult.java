@@ -1,0 +1,8 @@
+package com.dorraria.te.http.result;
+
+import com.dorraria.te.http.bean.UserBean;
+
+public class LoginResult extends BaseResult {
+
+	public UserBean data;
+}

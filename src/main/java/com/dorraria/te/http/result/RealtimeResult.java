@@ -1,0 +1,4 @@
+package com.dorraria.te.http.result;
+
+public class RealtimeResult extends BaseResult {
+}
