@@ -117,7 +117,6 @@ public class HttpCore {
 				LogUtil.d("HttpCore", "URL->" + URL + " file length->null"+"   params->"
 							+ JSON.toJSONString(param));
 			HttpPost request = new HttpPost(URL);
-			request.addHeader("; charset=", "UTF-8");
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 
 			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);

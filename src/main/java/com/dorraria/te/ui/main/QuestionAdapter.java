@@ -517,7 +517,7 @@ public class QuestionAdapter extends BaseAdapter {
 						
                         // The host activity's layout must contain drawer_layout to anchor the
                         // popup.
-                        evaluationPopupWindow.showAtLocation(ctx.findViewById(R.id.drawer_layout), Gravity.BOTTOM, 0, 0);
+                        evaluationPopupWindow.showAtLocation((View) ctx.findViewById(R.id.drawer_layout), Gravity.BOTTOM, 0, 0);
 					}
 				});
 			} else {

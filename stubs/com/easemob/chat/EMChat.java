@@ -1,0 +1,19 @@
+// Stand-in for the Easemob chat SDK: the SDK entry; init starts the in-process chat service (EMChatManager) afresh.
+package com.easemob.chat;
+
+import android.content.Context;
+
+public class EMChat {
+	private static final EMChat instance = new EMChat();
+
+	public static EMChat getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		EMChatManager.instance = new EMChatManager();
+	}
+
+	public void setAppInited() {
+	}
+}

@@ -1,0 +1,102 @@
+// Stand-in for the Easemob chat SDK: the chat service, in process. Login connects at once; conversations live in memory.
+// What the other side sends reaches the app as broadcasts of the two actions below, which a run or test sends.
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EMChatManager {
+	static volatile EMChatManager instance = new EMChatManager();
+	private final EMChatOptions options = new EMChatOptions();
+	private final List<EMConnectionListener> listeners = new ArrayList<EMConnectionListener>();
+	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+	private volatile boolean connected;
+	String currentUser;
+
+	public static EMChatManager getInstance() {
+		return instance;
+	}
+
+	public EMChatOptions getChatOptions() {
+		return options;
+	}
+
+	public synchronized void addConnectionListener(EMConnectionListener listener) {
+		listeners.add(listener);
+	}
+
+	public synchronized void removeConnectionListener(EMConnectionListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** Broadcast of a command message; the intent carries the EMMessage as the parcelable extra "message". */
+	public String getCmdMessageBroadcastAction() {
+		return "easemob.cmdmsg";
+	}
+
+	/** Broadcast of a new chat message; the intent carries the extras "msgid" and "from". */
+	public String getNewMessageBroadcastAction() {
+		return "easemob.newmsg";
+	}
+
+	public void login(String username, String password, EMCallBack callback) {
+		List<EMConnectionListener> current;
+		synchronized (this) {
+			currentUser = username;
+			connected = true;
+			current = new ArrayList<EMConnectionListener>(listeners);
+		}
+		callback.onSuccess();
+		for (EMConnectionListener l : current)
+			l.onConnected();
+	}
+
+	public synchronized void logout() {
+		connected = false;
+		currentUser = null;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void loadAllConversations() {
+	}
+
+	public synchronized EMConversation getConversation(String username) {
+		EMConversation c = conversations.get(username);
+		if (c == null) {
+			c = new EMConversation();
+			conversations.put(username, c);
+		}
+		return c;
+	}
+
+	public synchronized EMMessage getMessage(String msgId) {
+		for (EMConversation c : conversations.values()) {
+			EMMessage m = c.find(msgId);
+			if (m != null)
+				return m;
+		}
+		return null;
+	}
+
+	public void ackMessageRead(String username, String msgId) throws EaseMobException {
+		EMMessage m = getConversation(username).find(msgId);
+		if (m != null)
+			m.isAcked = true;
+	}
+
+	public void sendMessage(EMMessage message, EMCallBack callback) {
+		getConversation(message.getTo()).addMessage(message);
+		message.progress = 100;
+		message.status = EMMessage.Status.SUCCESS;
+		callback.onSuccess();
+	}
+}

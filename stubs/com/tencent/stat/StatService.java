@@ -1,0 +1,12 @@
+// Stand-in for Tencent MTA analytics: page tracking, which does nothing.
+package com.tencent.stat;
+
+import android.content.Context;
+
+public class StatService {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
