@@ -72,7 +72,7 @@ public class BackendServer implements HttpHandler {
 
 	static class Question {
 		String id, userId, type, status = "0", issue, answer = "", evaluate = "", sceneId, lan = "", address, length, url;
-		String sessionId, trIMId;
+		String sessionId, trIMId, imId;
 		long time = System.currentTimeMillis(), acceptedAt;
 	}
 
@@ -108,7 +108,7 @@ public class BackendServer implements HttpHandler {
 	private final Map<String, List<JSONObject>> chats = new HashMap<String, List<JSONObject>>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	private final List<String> feedback = new ArrayList<String>();
+	private final List<String> feedback = new ArrayList<String>(), behaviors = new ArrayList<String>();
 	private final Random random = new Random();
 	private int seq = 1000, latestVersion, onlineCount;
 	private boolean forced;
@@ -211,11 +211,12 @@ public class BackendServer implements HttpHandler {
 
 	/**
 	 * The interpreter takes the connection: the attributes of the IM command (type "1") that tells the app, which are
-	 * also the fields of push type 1's message. Null when the connection is gone or already taken.
+	 * also the fields of push type 1's message. Null when the connection is gone or already taken, or when openConnection
+	 * named no IM account (IMId) of the user's for the interpreter to reach.
 	 */
 	public synchronized Map<String, String> acceptConnection(String questionId, String interpreterImId, String nickName) {
 		Question q = questions.get(questionId);
-		if (q == null || !"4".equals(q.type) || q.sessionId != null)
+		if (q == null || !"4".equals(q.type) || q.sessionId != null || q.imId != null && !q.imId.equals(q.userId))
 			return null;
 		int helped = 0, rated = 0, good = 0;
 		for (Question x : questions.values())
@@ -318,6 +319,11 @@ public class BackendServer implements HttpHandler {
 		bill(users.get(userId), title, money, time);
 	}
 
+	/** The types recordUserBehavior was told, in order. */
+	public synchronized List<String> behaviors() {
+		return new ArrayList<String>(behaviors);
+	}
+
 	public synchronized List<String> feedback() {
 		return new ArrayList<String>(feedback);
 	}
@@ -418,6 +424,7 @@ public class BackendServer implements HttpHandler {
 					"fileName", "te_" + latestVersion, "updateStr", latestVersion > mine ? "发现新版本 " + latestVersion
 							+ "|修复已知问题，提升稳定性" : "当前是最新版本"));
 		case "mobile/recordUserBehavior":
+			behaviors.add(r.p("type"));
 			return ok(null);
 		case "mobile/serviceTerms":
 			return html("服务条款", "<h3>服务条款</h3><p>用户通过本应用向真人译员提问或连线，费用按下列标准收取。</p><ul><li>微翻译（图片、文字、语音）："
@@ -447,6 +454,7 @@ public class BackendServer implements HttpHandler {
 				return fail("余额不足，请先充值");
 			Question c = newQuestion(u, "4", r.p("scene"), "即时译：" + langName(r.p("srcLanId")));
 			c.lan = lanChar(r.p("srcLanId"), r.p("targetLanId"));
+			c.imId = r.p("IMId");
 			return ok(balance(u).fluentPut("id", c.id).fluentPut("onlineCount", "" + onlineCount));
 		case "mobileT3/disconnect":
 			Question d = questions.get(r.p("id"));

@@ -62,6 +62,17 @@ public class EMChatManager {
 		currentUser = null;
 	}
 
+	/** The chat service drops the connection with this error (-1014: the account logged in elsewhere), as its listeners hear. */
+	public void disconnect(int error) {
+		List<EMConnectionListener> current;
+		synchronized (this) {
+			connected = false;
+			current = new ArrayList<EMConnectionListener>(listeners);
+		}
+		for (EMConnectionListener l : current)
+			l.onDisconnected(error);
+	}
+
 	public boolean isConnected() {
 		return connected;
 	}

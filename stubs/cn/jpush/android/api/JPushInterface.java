@@ -18,13 +18,31 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
+	private static boolean stopped;
+
 	public static void resumePush(Context context) {
+		stopped = false;
 	}
 
 	public static void stopPush(Context context) {
+		stopped = true;
 	}
 
+	public static boolean isPushStopped(Context context) {
+		return stopped;
+	}
+
+	private static Context device;
+	private static String alias;
+
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+		device = context.getApplicationContext();
+		JPushInterface.alias = alias;
 		callback.gotResult(0, alias, tags);
+	}
+
+	/** The push server's side: the alias this app (device) last registered, or null. */
+	public static String aliasOf(Context context) {
+		return device == context.getApplicationContext() ? alias : null;
 	}
 }

@@ -240,6 +240,7 @@ public class ChatHistoryActivity extends BaseActivity{
 								ToastUtil.showShort(ChatHistoryActivity.this, "网络不给力");
 							}
 							if(!flag){
+								list.clear();
 								list.addAll(questionListResult.data.getEmMsmList());
 								// On pull-down the new server page goes in front of what is
 								// already shown. The messagesList here is the parameter, not the

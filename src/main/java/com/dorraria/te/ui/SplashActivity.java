@@ -225,6 +225,7 @@ public class SplashActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (isFinishing()) return; // 已按返回键退出
 						startActivity(new Intent(SplashActivity.this, clazz));
 						finish();
 					}

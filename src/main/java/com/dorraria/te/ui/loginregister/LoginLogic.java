@@ -25,6 +25,7 @@ import java.util.Map;
 public class LoginLogic {
 
     public static void initIM(IMBean imBean) {
+        PApplication.application.imId = imBean.imId;
         PApplication.application.remainTime = imBean.remainTime;
         PApplication.application.freeTime = imBean.freeTime;
         PApplication.application.availableFreeTime = imBean.availableFreeTime;

@@ -393,9 +393,11 @@ public class OrderFormListActivity extends BaseActivity {
 			}
 			else if (intent.getAction().equalsIgnoreCase(BROADCAST_CLOSE_CONNECT_OPENRECEIVER)) {  //跳转到主页面时，销毁接收
 				if (openIMReceiver != null)
-					unregisterReceiver(openIMReceiver);
+					try { unregisterReceiver(openIMReceiver); } catch (IllegalArgumentException e) {} // 从列表继续的即时译未注册过
 			}
 			else if (intent.getAction().equalsIgnoreCase(BROADCAST_UPDATE_CLOSE_CONNECT)) {  //手机结束连线
+				mintStart = 0;
+				isNoMoreMsg = false;
 				loadData();
 			}
 		}
@@ -488,8 +490,6 @@ public class OrderFormListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		//退出自己注册的监听器
-		EMChatManager.getInstance().removeConnectionListener(getAppApplication().connectionListener);
 		if(closeIMReceiver != null){
 			unregisterReceiver(closeIMReceiver);
 		}

@@ -543,7 +543,7 @@ public class QuestionAdapter extends BaseAdapter {
 	 * Sends the rating to the server. On success, the button locks to show the chosen rating. The
 	 * loading dialog is closed on every outcome.
 	 */
-	public void submitEvaluation(String questionId,final Button evaluateBtn,final String evaluateVaule){
+	public void submitEvaluation(final String questionId,final Button evaluateBtn,final String evaluateVaule){
 		DialogUtils.create(ctx);
 		
 	    Map<String, Object> param = HttpCore.getDefaultParam(ctx);
@@ -563,6 +563,7 @@ public class QuestionAdapter extends BaseAdapter {
 							evaluateBtn.setClickable(false);
 							evaluateBtn.setText("");
 							setEvaluateValueBg(evaluateBtn,evaluateVaule);
+							for (QuestionItemBean q : questionList) if (q.questionId.equals(questionId)) q.evaluate = evaluateVaule;
 							ToastUtil.showShort(ctx, "评价成功提交");
 						} else if (baseResult != null) {
 							ToastUtil.showShort(ctx, baseResult.msg);

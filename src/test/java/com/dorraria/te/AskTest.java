@@ -1,0 +1,170 @@
+package com.dorraria.te;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dorraria.te.ui.main.OrderFormListActivity;
+import com.dorraria.te.ui.photo.DaubActivity;
+import com.dorraria.te.ui.photo.QuickDefinedQuestionActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+public class AskTest extends AppTestBase {
+	/** A phone with its storage card in, where the app keeps its pictures; the app targets SDK 33 as its manifest says. */
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	/** Taps the button that says text in the topmost dialog showing it. */
+	static void press(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			View b = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+			if (b != null) {
+				b.performClick();
+				idleFor(0);
+				return;
+			}
+		}
+		fail("no dialog button " + text);
+	}
+
+	static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+	}
+
+	/** Holds the speak button for ms of the clock, sliding up before letting go when cancel. */
+	static void speak(OrderFormListActivity main, long ms, boolean cancel) {
+		View speak = main.findViewById(R.id.im_entrance_speak);
+		touch(speak, MotionEvent.ACTION_DOWN, 10);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.recording_container).getVisibility());
+		idleFor(ms);
+		touch(speak, MotionEvent.ACTION_MOVE, cancel ? -100 : 10);
+		assertEquals(cancel ? "松开手指，取消发送" : "手指上滑，取消发送", ((TextView) main.findViewById(R.id.recording_hint)).getText().toString());
+		touch(speak, MotionEvent.ACTION_UP, cancel ? -100 : 10);
+	}
+
+	static void photo(String path) throws IOException {
+		Bitmap bm = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(path);
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	static void waitForQuestion(String what, String previous) {
+		waitFor(what, () -> server.lastQuestionId() != null && !server.lastQuestionId().equals(previous));
+	}
+
+	@Test
+	public void textIsSentOnlyWhenTypedAndCharged() {
+		OrderFormListActivity main = MainScreenTest.emptyMainScreen();
+		type(main, R.id.im_entrance_sendmessage, "去火车站怎么走？");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.im_entrance_btn_send).getVisibility());
+		type(main, R.id.im_entrance_sendmessage, "");
+		assertEquals(View.GONE, main.findViewById(R.id.im_entrance_btn_send).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.im_entrance_btn_pic).getVisibility());
+
+		type(main, R.id.im_entrance_sendmessage, "去火车站怎么走？");
+		click(main, R.id.im_entrance_btn_send);
+		waitFor("the question in the list", () -> MainScreenTest.rows(main).getCount() == 1);
+		JSONObject q = server.question(server.lastQuestionId());
+		assertEquals("2", q.getString("type"));
+		assertEquals("去火车站怎么走？", q.getString("issue"));
+		assertEquals("2", app().remainCount);
+		assertEquals("", ((TextView) main.findViewById(R.id.im_entrance_sendmessage)).getText().toString());
+
+		server.setBalance(userId, 1, 0, 0, 0);
+		type(main, R.id.im_entrance_sendmessage, "这个多少钱？");
+		click(main, R.id.im_entrance_btn_send);
+		waitFor("the refusal", () -> "余额不足，请充值".equals(toast()));
+		assertEquals("去火车站怎么走？", server.question(server.lastQuestionId()).getString("issue"));
+	}
+
+	@Test
+	public void voiceIsRecordedWhileHeldAndSentOnRelease() {
+		OrderFormListActivity main = MainScreenTest.emptyMainScreen();
+		click(main, R.id.im_entrance_voice);
+		speak(main, 3000, true);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.recording_container).getVisibility());
+		idleFor(100);
+		assertEquals(null, server.lastQuestionId());
+
+		speak(main, 3000, false);
+		waitForQuestion("the voice question", null);
+		JSONObject q = server.question(server.lastQuestionId());
+		assertEquals("3", q.getString("type"));
+		assertNotNull(q.getString("voiceUrl"));
+		assertTrue(q.getString("length"), Integer.parseInt(q.getString("length")) >= 0);
+		waitFor("the voice row", () -> MainScreenTest.rows(main).getCount() == 1);
+		assertNotNull(MainScreenTest.row(main, 0).findViewById(R.id.orderlist_item_voice_question));
+	}
+
+	@Test
+	public void photoIsPaintedAskedAboutAndListed() throws IOException {
+		OrderFormListActivity main = mainScreen();
+		click(main, R.id.im_entrance_btn_pic);
+		press("拍照");
+		Intent camera = shadowOf(app()).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		photo(main.filePath);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+
+		DaubActivity daub = next(DaubActivity.class);
+		ViewGroup layout = daub.findViewById(R.id.daub_photo_layout);
+		View paint = layout.getChildAt(layout.getChildCount() - 1);
+		touch(paint, MotionEvent.ACTION_DOWN, 50);
+		touch(paint, MotionEvent.ACTION_MOVE, 120);
+		assertTrue(daub.findViewById(R.id.daub_back).isEnabled());
+		click(daub, R.id.daub_save);
+
+		QuickDefinedQuestionActivity ask = next(QuickDefinedQuestionActivity.class);
+		View screen = ask.getWindow().getDecorView();
+		waitFor("the preset questions", () -> find(screen, "这上面写的是什么？") != null);
+		click(ask, R.id.quick_submit);
+		assertEquals("选择一个自定义问题", toast());
+		click(ask, R.id.defined_tab);
+		click(ask, R.id.quick_submit_defined);
+		assertEquals("问题描述不能为空", toast());
+		assertEquals(null, server.lastQuestionId());
+		click(ask, R.id.quick_tab);
+		find(screen, "这上面写的是什么？").performClick();
+		click(ask, R.id.quick_submit);
+
+		OrderFormListActivity list = next(OrderFormListActivity.class);
+		waitFor("the photo row", () -> MainScreenTest.rows(list).getCount() == 1);
+		assertEquals("这上面写的是什么？", ((TextView) MainScreenTest.row(list, 0).findViewById(R.id.orderlist_item_photo_question)).getText().toString());
+		JSONObject q = server.question(server.lastQuestionId());
+		assertEquals("1", q.getString("type"));
+		assertNotNull(q.getString("imageUrl"));
+		assertEquals("主人，使用套餐翻译1次，套餐剩余2次", toast());
+	}
+}

@@ -1,0 +1,116 @@
+package com.dorraria.te;
+
+import static com.dorraria.te.ChatTest.*;
+import static com.dorraria.te.LiveInterpreterTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dorraria.im.ChatActivity;
+import com.dorraria.im.ChatHistoryActivity;
+import com.dorraria.im.ShowBigImageActivity;
+import com.dorraria.im.listener.VoicePlayClickListener;
+import com.dorraria.te.ui.main.CloseConnActivity;
+import com.dorraria.te.ui.main.OrderFormListActivity;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.NormalFileMessageBody;
+import com.easemob.chat.TextMessageBody;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 21: a finished chat's history, from the phone's own conversation or else from the server a page per pull. */
+public class ChatHistoryTest extends AppTestBase {
+
+	/** Scrolls the list to its top and drags it down, as a finger does. */
+	static void pullDown(PullToRefreshListView list) {
+		list.getRefreshableView().setSelection(0);
+		idleFor(100);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? 100 : 500, 0));
+	}
+
+	/** Taps row i of the main screen's list and opens the chat history it starts. */
+	static ChatHistoryActivity history(OrderFormListActivity main, int i) {
+		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.orderlist_list)).getRefreshableView();
+		waitFor("the chat's row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > i);
+		rows.getAdapter().getView(i, null, rows).performClick();
+		return next(ChatHistoryActivity.class);
+	}
+
+	@Test
+	public void theLocalConversationWithAFileThatOpens() throws Exception {
+		ChatActivity chat = chatWith("tr8", "Gus");
+		type(chat, R.id.im_entrance_sendmessage, "Is it far?");
+		click(chat, R.id.im_entrance_btn_send);
+		says("tr8", EMMessage.Type.TXT, new TextMessageBody("Ten minutes on foot."));
+		File map = new File(app().getFilesDir(), "map.pdf");
+		Files.write(map.toPath(), new byte[] { '%', 'P', 'D', 'F' });
+		says("tr8", EMMessage.Type.FILE, new NormalFileMessageBody(map));
+		click(chat, R.id.chat_btn_end);
+		CloseConnActivity close = next(CloseConnActivity.class);
+		click(close, R.id.good_text_ll);
+		click(close, R.id.exit);
+		ChatHistoryActivity h = history(rated(chat, close), 0);
+		ListView list = ((PullToRefreshListView) h.findViewById(R.id.chat_history_list)).getRefreshableView();
+		assertEquals(3, list.getAdapter().getCount());
+		String all = shown(list);
+		assertTrue(all, all.contains("Is it far?") && all.contains("Ten minutes on foot.") && all.contains("map.pdf"));
+		list.getAdapter().getView(2, null, list).findViewById(R.id.row_received_chatcontent_file_ll).performClick();
+		Intent open = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(map.getPath(), open.getData().getPath());
+	}
+
+	@Test
+	public void theServersHistoryPagedByPullsWithAPictureAndAVoice() throws Exception {
+		OrderFormListActivity main = mainScreen();
+		String q = server.addQuestion(userId, "4", "1", "即时译：英语");
+		String sid = server.acceptConnection(q, "tr9", "Fay").get("sessionId");
+		for (int i = 1; i <= 45; i++) server.addChat(sid, i % 2 == 0, "TXT", "line " + i + ".", null, 0);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		server.addChat(sid, false, "IMAGE", null, jpeg.toByteArray(), 0);
+		server.addChat(sid, false, "VOICE", null, new byte[64], 4);
+		server.interpreterEnds(sid);
+		pullDown((PullToRefreshListView) main.findViewById(R.id.orderlist_list));
+		ChatHistoryActivity h = history(main, 0);
+		PullToRefreshListView pull = h.findViewById(R.id.chat_history_list);
+		ListView list = pull.getRefreshableView();
+		waitFor("the newest page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+		pullDown(pull);
+		waitFor("a page more", () -> list.getAdapter().getCount() == 40);
+		pullDown(pull);
+		waitFor("the oldest page", () -> list.getAdapter().getCount() == 47);
+		String all = shown(list);
+		for (int i = 1; i <= 45; i++) assertEquals("line " + i, all.indexOf("line " + i + "."), all.lastIndexOf("line " + i + "."));
+		assertTrue(all.indexOf("line 1.") < all.indexOf("line 45."));
+		pullDown(pull);
+		waitFor("no more", () -> "没有更多了".equals(toast()));
+
+		list.getAdapter().getView(45, null, list).findViewById(R.id.row_received_chatcontent_picture).performClick();
+		ShowBigImageActivity big = next(ShowBigImageActivity.class);
+		ImageView image = (ImageView) ((android.view.ViewGroup) big.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor("the full picture", () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		list.getAdapter().getView(46, null, list).findViewById(R.id.row_received_chatcontent_voice).performClick();
+		idleFor(100);
+		assertTrue(VoicePlayClickListener.isPlaying);
+		idleFor(4000);
+		assertFalse(VoicePlayClickListener.isPlaying);
+	}
+}
