@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dorraria.im.ChatActivity;
-import com.dorraria.te.receiver.NotificationReceiver;
 import com.dorraria.te.ui.NotifyLogoutActivity;
 import com.dorraria.te.ui.SceneActivity;
 import com.dorraria.te.ui.main.OrderFormListActivity;
@@ -81,13 +80,13 @@ public class LiveInterpreterTest extends AppTestBase {
 			if (w.getContext() == a) a.unregisterReceiver(w.getBroadcastReceiver());
 	}
 
-	/** The push service hands the app's receiver a push: a custom message of this type (1 interpreter found, 2 chat ended). */
+	/** The push server broadcasts a push to the manifest's NotificationReceiver: a custom message of this type (1 interpreter found, 2 chat ended). */
 	static void push(String type, String json) {
 		push(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_CONTENT_TYPE, type).putExtra(JPushInterface.EXTRA_MESSAGE, json));
 	}
 
 	static void push(Intent intent) {
-		new NotificationReceiver().onReceive(app(), intent);
+		app().sendBroadcast(intent);
 		idleFor(0);
 	}
 
