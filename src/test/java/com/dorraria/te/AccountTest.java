@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -34,15 +32,6 @@ public class AccountTest extends AppTestBase {
 		Intent i = shadowOf(app()).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup();
-	}
-
-	/** The camera or gallery writes a picture where the app asked. */
-	private static void picture(Uri to, int color) throws Exception {
-		Bitmap bm = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(to.getPath())) {
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 	}
 
 	private static String field(String name) {
@@ -95,19 +84,19 @@ public class AccountTest extends AppTestBase {
 	public void changesPhotoByCameraAndGallery() throws Exception {
 		MyAccountActivity acc = fromMenu(mainScreen(), R.id.user_pop_account, MyAccountActivity.class).get();
 		click(acc, R.id.myaccount_logo);
-		AskTest.press("拍照");
+		press("拍照");
 		shadowOf(acc).receiveResult(shadowOf(acc).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertNotEquals("com.android.camera.action.CROP", shadowOf(acc).peekNextStartedActivityForResult().intent.getAction());
 
 		click(acc, R.id.myaccount_logo);
-		AskTest.press("拍照");
+		press("拍照");
 		Intent camera = shadowOf(acc).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.BLUE);
+		photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.BLUE);
 		shadowOf(acc).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(acc).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		picture((Uri) crop.getParcelableExtra("output"), Color.RED);
+		photo(((Uri) crop.getParcelableExtra("output")).getPath(), Color.RED);
 		shadowOf(acc).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor("photo uploaded", () -> "修改成功".equals(toast()));
 		String first = field("photo");
@@ -115,10 +104,10 @@ public class AccountTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(Paths.get(acc.filePath)), RechargeTest.get(first));
 
 		click(acc, R.id.myaccount_logo);
-		AskTest.press("本地相册");
+		press("本地相册");
 		Intent pick = shadowOf(acc).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		picture((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.GREEN);
+		photo(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.GREEN);
 		shadowOf(acc).receiveResult(pick, Activity.RESULT_OK, null);
 		waitFor("second photo", () -> !first.equals(app().userBean.photo));
 		assertEquals(field("photo"), app().userBean.photo);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,7 +37,7 @@ public class AnswerTest extends AppTestBase {
 		for (String issue : issues) {
 			File f = new File(app().sdCardImageCachePath, issue.hashCode() + ".jpg");
 			if ("1".equals(type))
-				AskTest.photo(f.getPath());
+				photo(f.getPath(), Color.BLUE);
 			else
 				new FileOutputStream(f).close();
 			String before = server.lastQuestionId();

@@ -3,13 +3,10 @@ package com.dorraria.te;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,39 +20,10 @@ import com.dorraria.te.ui.photo.DaubActivity;
 import com.dorraria.te.ui.photo.QuickDefinedQuestionActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 public class AskTest extends AppTestBase {
-	/** A phone with its storage card in, where the app keeps its pictures; the app targets SDK 33 as its manifest says. */
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	/** Taps the button that says text in the topmost dialog showing it. */
-	static void press(String text) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog d = shown.get(i);
-			View b = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-			if (b != null) {
-				b.performClick();
-				idleFor(0);
-				return;
-			}
-		}
-		fail("no dialog button " + text);
-	}
-
 	static void touch(View v, int action, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
@@ -70,14 +38,6 @@ public class AskTest extends AppTestBase {
 		touch(speak, MotionEvent.ACTION_MOVE, cancel ? -100 : 10);
 		assertEquals(cancel ? "松开手指，取消发送" : "手指上滑，取消发送", ((TextView) main.findViewById(R.id.recording_hint)).getText().toString());
 		touch(speak, MotionEvent.ACTION_UP, cancel ? -100 : 10);
-	}
-
-	static void photo(String path) throws IOException {
-		Bitmap bm = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.BLUE);
-		FileOutputStream out = new FileOutputStream(path);
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 
 	static void waitForQuestion(String what, String previous) {
@@ -135,7 +95,7 @@ public class AskTest extends AppTestBase {
 		press("拍照");
 		Intent camera = shadowOf(app()).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		photo(main.filePath);
+		photo(main.filePath, Color.BLUE);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 
 		DaubActivity daub = next(DaubActivity.class);

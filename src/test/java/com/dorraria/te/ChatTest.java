@@ -5,13 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorraria.im.ChatActivity;
 import com.dorraria.te.ui.main.CloseConnActivity;
@@ -26,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** Job 20: the live chat, its end and rating, and an unfinished chat taken up again or given up from the list. */
@@ -54,13 +51,6 @@ public class ChatTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	static void press(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		for (View v : d.getWindow().getDecorView().getTouchables())
-			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) { v.performClick(); idleFor(0); return; }
-		fail("no button " + text);
-	}
-
 	/** Back in the chat from CloseConnActivity, and from there to the main screen. */
 	static OrderFormListActivity rated(ChatActivity chat, CloseConnActivity close) {
 		waitFor("rating sent", close::isFinishing);
@@ -83,9 +73,7 @@ public class ChatTest extends AppTestBase {
 		click(chat, R.id.im_entrance_btn_pic);
 		press("拍照");
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		try (FileOutputStream out = new FileOutputStream(chat.filePath)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		photo(chat.filePath, Color.BLUE);
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		says("tr2", EMMessage.Type.TXT, new TextMessageBody("Go straight on."));
 		says("tr2", EMMessage.Type.TXT, new TextMessageBody("Then turn left."));

@@ -85,7 +85,7 @@ public class LanguageTest extends AppTestBase {
 		OrderFormListActivity main = mainScreenWithLanguages();
 		server.setLanguage(userId, "2");
 
-		AskTest.press("设置");
+		press("设置");
 		waitFor("the located language", () -> "3".equals(app().userBean.langId) && "2".equals(app().userBean.lastLangId));
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Instrumentation in = new Instrumentation();

@@ -46,7 +46,7 @@ public class RechargeTest extends AppTestBase {
 	}
 
 	private static void tick(ViewGroup in, String text, int checkbox) {
-		View v = AskTest.find(in, text);
+		View v = find(in, text);
 		while (v.findViewById(checkbox) == null) v = (View) v.getParent();
 		v.findViewById(checkbox).performClick();
 	}
@@ -98,7 +98,7 @@ public class RechargeTest extends AppTestBase {
 
 		tick(uses, "微翻译10次", R.id.package_checkbox);
 		click(r, R.id.recharge_package_submit);
-		AskTest.press("支付宝");
+		press("支付宝");
 		PayWebViewActivity pay = next(PayWebViewActivity.class);
 		assertFalse(payPageCalls(pay));
 		assertTrue(server.payOrder(server.lastOrderId()));
@@ -112,14 +112,14 @@ public class RechargeTest extends AppTestBase {
 		assertEquals("只能选择一个进行操作", toast());
 		tick(uses, "微翻译10次", R.id.package_checkbox);
 		click(r, R.id.recharge_package_submit);
-		AskTest.press("余额支付");
+		press("余额支付");
 		assertEquals("余额不足", toast());
 		assertEquals("0", balance("remainTime"));
 
 		tick(minutes, "即时译30分钟", R.id.package_checkbox);
 		tick(uses, "微翻译10次", R.id.package_checkbox);
 		click(r, R.id.recharge_package_submit);
-		AskTest.press("余额支付");
+		press("余额支付");
 		waitFor("bought from balance", () -> "充值成功".equals(toast()));
 		assertEquals("5", app().remainMoney);
 		assertEquals("23", app().remainCount);

@@ -84,7 +84,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(Arrays.asList("很好用"), server.feedback());
 
 		click(s, R.id.setting_contact);
-		AskTest.press("拨打");
+		press("拨打");
 		Intent call = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
@@ -99,7 +99,7 @@ public class SettingsTest extends AppTestBase {
 		click(s, R.id.setting_checkVersion);
 		waitFor("optional update", () -> dialogText().contains("发现新版本 5"));
 		assertTrue(dialogText().endsWith("立即更新 | 稍后再说 | "));
-		AskTest.press("稍后再说");
+		press("稍后再说");
 		server.setLatestVersion(6, true);
 		click(s, R.id.setting_checkVersion);
 		waitFor("forced update", () -> dialogText().contains("发现新版本 6"));

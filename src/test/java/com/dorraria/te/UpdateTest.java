@@ -49,7 +49,7 @@ public class UpdateTest extends AppTestBase {
 		assertEquals("发现新版本 | 发现新版本 2\n修复已知问题，提升稳定性 | 立即更新 | ", texts(d.getWindow().getDecorView()));
 		d.onBackPressed();
 		assertTrue(d.isShowing());
-		AskTest.press("立即更新");
+		press("立即更新");
 		Intent[] install = new Intent[1];
 		waitFor("the installer", () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
@@ -64,7 +64,7 @@ public class UpdateTest extends AppTestBase {
 		server.setLatestVersion(2, false);
 		reopen(2);
 		assertTrue(texts(updateDialog().getWindow().getDecorView()).endsWith("立即更新 | 稍后再说 | "));
-		AskTest.press("立即更新");
+		press("立即更新");
 		DownloadManager.Request req = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
 		assertEquals(server.rootUrl() + "files/te_2.apk", shadowOf(req).getUri().toString());
 		assertTrue(shadowOf(req).getDestination().getPath().endsWith("te_2.apk"));
