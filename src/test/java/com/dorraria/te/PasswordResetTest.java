@@ -70,10 +70,14 @@ public class PasswordResetTest extends AppTestBase {
 		next(OrderFormListActivity.class);
 	}
 
-	/** Volley's ImageLoader hands images on after a 100 ms delay, so the clock moves on while waiting. */
+	/**
+	 * Volley's ImageLoader hands images on after a 100 ms delay, so the clock moves on while waiting. A captcha of 4 digits
+	 * is 102 px wide, the placeholder shown until it comes 100.
+	 */
 	private static boolean loaded(ImageView image, Drawable old) {
 		idleFor(100);
-		return image.getDrawable() instanceof BitmapDrawable && image.getDrawable() != old;
+		return image.getDrawable() instanceof BitmapDrawable && image.getDrawable() != old
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 102;
 	}
 
 	private static boolean clickText(View v, String text) {
