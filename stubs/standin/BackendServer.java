@@ -72,7 +72,7 @@ public class BackendServer implements HttpHandler {
 
 	static class Question {
 		String id, userId, type, status = "0", issue, answer = "", evaluate = "", sceneId, lan = "", address, length, url;
-		String sessionId, trIMId, imId;
+		String sessionId, trIMId, imId, welcomeUrl;
 		long time = System.currentTimeMillis(), acceptedAt;
 	}
 
@@ -184,6 +184,11 @@ public class BackendServer implements HttpHandler {
 
 	public synchronized String addQuestion(String userId, String type, String sceneId, String issue) {
 		return newQuestion(users.get(userId), type, sceneId, issue).id;
+	}
+
+	/** The operator gives the question a welcome page: its list item then carries welcomeUrl. */
+	public synchronized void setWelcomeUrl(String questionId, String url) {
+		questions.get(questionId).welcomeUrl = url;
 	}
 
 	public synchronized String lastQuestionId() {
@@ -850,7 +855,7 @@ public class BackendServer implements HttpHandler {
 				"date", fmt("yyyy-MM-dd", q.time), "createdTime", fmt("HH:mm", q.time), "serviceLan", q.lan, "sceneId", q.sceneId,
 				"address", q.address, "length", q.length, "voiceUrl", "3".equals(q.type) ? q.url : null, "imageUrl", photo,
 				"standardUrl", photo, "thumbUrl", photo, "shareUrl", photo, "sessionId", q.sessionId, "trIMId", q.trIMId,
-				"lastMsgId", chat == null || chat.isEmpty() ? "" : chat.get(chat.size() - 1).getString("msgId"));
+				"lastMsgId", chat == null || chat.isEmpty() ? "" : chat.get(chat.size() - 1).getString("msgId"), "welcomeUrl", q.welcomeUrl);
 	}
 
 	private static JSONObject m(Object... kv) {

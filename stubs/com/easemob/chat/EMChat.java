@@ -3,6 +3,8 @@ package com.easemob.chat;
 
 import android.content.Context;
 
+import java.io.File;
+
 public class EMChat {
 	private static final EMChat instance = new EMChat();
 
@@ -12,6 +14,7 @@ public class EMChat {
 
 	public void init(Context context) {
 		EMChatManager.instance = new EMChatManager();
+		EMChatManager.instance.files = new File(context.getFilesDir(), "chat-service");
 	}
 
 	public void setAppInited() {

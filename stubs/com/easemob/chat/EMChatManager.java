@@ -1,11 +1,16 @@
 // Stand-in for the Easemob chat SDK: the chat service, in process. Login connects at once; conversations live in memory.
 // What the other side sends reaches the app as broadcasts of the two actions below, which a run or test sends.
+// A sent file is uploaded: kept as a copy in the service's folder, which the body's remote url names.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.exceptions.EaseMobException;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,6 +22,8 @@ public class EMChatManager {
 	private final List<EMConnectionListener> listeners = new ArrayList<EMConnectionListener>();
 	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 	private volatile boolean connected;
+	/** Where the service keeps the files that are sent to it; EMChat.init names it. */
+	File files = new File(System.getProperty("java.io.tmpdir"), "chat-service");
 	String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -105,6 +112,19 @@ public class EMChatManager {
 	}
 
 	public void sendMessage(EMMessage message, EMCallBack callback) {
+		if (message.getBody() instanceof FileMessageBody) {
+			FileMessageBody body = (FileMessageBody) message.getBody();
+			File upload = new File(files, message.getMsgId() + "_" + body.getFileName());
+			try {
+				files.mkdirs();
+				Files.copy(new File(body.getLocalUrl()).toPath(), upload.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				message.status = EMMessage.Status.FAIL;
+				callback.onError(-1, e.toString());
+				return;
+			}
+			body.setRemoteUrl(upload.toURI().toString());
+		}
 		getConversation(message.getTo()).addMessage(message);
 		message.progress = 100;
 		message.status = EMMessage.Status.SUCCESS;

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorraria.im.ChatActivity;
 import com.dorraria.im.ChatHistoryActivity;
-import com.dorraria.im.ShowBigImageActivity;
 import com.dorraria.im.listener.VoicePlayClickListener;
 import com.dorraria.te.ui.main.CloseConnActivity;
 import com.dorraria.te.ui.main.OrderFormListActivity;
@@ -101,10 +98,7 @@ public class ChatHistoryTest extends AppTestBase {
 		pullDown(pull);
 		waitFor("no more", () -> "没有更多了".equals(toast()));
 
-		list.getAdapter().getView(45, null, list).findViewById(R.id.row_received_chatcontent_picture).performClick();
-		ShowBigImageActivity big = next(ShowBigImageActivity.class);
-		ImageView image = (ImageView) ((android.view.ViewGroup) big.findViewById(android.R.id.content)).getChildAt(0);
-		waitFor("the full picture", () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+		opensFullSize(list.getAdapter().getView(45, null, list).findViewById(R.id.row_received_chatcontent_picture), 40);
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		list.getAdapter().getView(46, null, list).findViewById(R.id.row_received_chatcontent_voice).performClick();

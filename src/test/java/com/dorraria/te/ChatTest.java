@@ -1,5 +1,6 @@
 package com.dorraria.te;
 
+import static com.dorraria.te.ChatHistoryTest.history;
 import static com.dorraria.te.LiveInterpreterTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorraria.im.ChatActivity;
+import com.dorraria.im.ChatHistoryActivity;
+import com.dorraria.im.ShowBigImageActivity;
 import com.dorraria.te.ui.main.CloseConnActivity;
 import com.dorraria.te.ui.main.OrderFormListActivity;
 import com.dorraria.te.widge.PSAlertView;
@@ -60,6 +66,16 @@ public class ChatTest extends AppTestBase {
 		return next(OrderFormListActivity.class);
 	}
 
+	/** Taps the picture, waits for the full-screen view to show it at its width and closes that view with a tap. */
+	static void opensFullSize(View picture, int width) {
+		picture.performClick();
+		ShowBigImageActivity big = next(ShowBigImageActivity.class);
+		ImageView image = (ImageView) ((ViewGroup) big.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor("the full picture", () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width);
+		image.performClick();
+		assertTrue(big.isFinishing());
+	}
+
 	@Test
 	public void messagesBothWaysThenTheUserEndsAndRates() throws Exception {
 		ChatActivity chat = chatWith("tr2", "Amy");
@@ -85,6 +101,7 @@ public class ChatTest extends AppTestBase {
 		for (EMMessage m : sent) assertEquals(EMMessage.Status.SUCCESS, m.status);
 		assertEquals(EMMessage.Type.VOICE, sent.get(1).getType());
 		assertEquals(EMMessage.Type.IMAGE, sent.get(2).getType());
+		opensFullSize(list.getAdapter().getView(2, null, list).findViewById(R.id.row_sent_chatcontent_picture), 200);
 
 		click(chat, R.id.chat_btn_end);
 		CloseConnActivity close = next(CloseConnActivity.class);
@@ -95,6 +112,8 @@ public class ChatTest extends AppTestBase {
 		OrderFormListActivity main = rated(chat, close);
 		assertEquals("2", server.question(q).getString("evaluate"));
 		waitFor("the chat done in the list", () -> texts(main.getWindow().getDecorView()).contains("即时译通话1分钟"));
+		ListView history = ((PullToRefreshListView) history(main, 0).findViewById(R.id.chat_history_list)).getRefreshableView();
+		opensFullSize(history.getAdapter().getView(2, null, history).findViewById(R.id.row_sent_chatcontent_picture), 200);
 	}
 
 	@Test

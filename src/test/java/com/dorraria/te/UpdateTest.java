@@ -1,6 +1,7 @@
 package com.dorraria.te;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,15 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.dorraria.te.http.HttpCore;
 import com.dorraria.te.ui.main.OrderFormListActivity;
 import com.dorraria.te.ui.main.WelcomeItemWebViewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,15 +76,20 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
-	public void welcomePageOpensItsUrlWithTheDefaultParameters() {
-		mainScreen();
+	public void welcomePageOpensFromItsRowWithTheDefaultParameters() {
+		OrderFormListActivity main = mainScreen();
 		String url = server.rootUrl() + "mobile/about";
-		WelcomeItemWebViewActivity page = Robolectric.buildActivity(WelcomeItemWebViewActivity.class,
-				new Intent(app(), WelcomeItemWebViewActivity.class).putExtra("welcomeUrl", url)).setup().get();
+		server.setWelcomeUrl(server.addQuestion(userId, "2", "1", "欢迎使用"), url);
+		ChatHistoryTest.pullDown(main.findViewById(R.id.orderlist_list));
+		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.orderlist_list)).getRefreshableView();
+		waitFor("the welcome row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		WelcomeItemWebViewActivity page = next(WelcomeItemWebViewActivity.class);
 		String loaded = shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl();
 		assertEquals(url + "?body=" + JSON.toJSONString(HttpCore.getDefaultParam(app())), loaded);
 		assertEquals(userId, JSON.parseObject(loaded.substring(loaded.indexOf("body=") + 5)).getString("userId"));
-		click(page, R.id.titlebar_left_btn);
+		page.onBackPressed();
 		assertTrue(page.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 }

@@ -308,6 +308,13 @@ public class QuestionAdapter extends BaseAdapter {
 				}
 			});
 		}
+		if (questionItemBean.welcomeUrl != null && convertView != null) {
+			convertView.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					ctx.startActivity(new Intent(ctx, WelcomeItemWebViewActivity.class).putExtra("welcomeUrl", questionItemBean.welcomeUrl));
+				}
+			});
+		}
 		return convertView;
 	}
 
