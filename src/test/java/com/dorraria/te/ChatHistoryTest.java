@@ -5,6 +5,7 @@ import static com.dorraria.te.LiveInterpreterTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -40,12 +41,12 @@ public class ChatHistoryTest extends AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? 100 : 500, 0));
 	}
 
-	/** Taps row i of the main screen's list and opens the chat history it starts. */
-	static ChatHistoryActivity history(OrderFormListActivity main, int i) {
+	/** Taps row i of the main screen's list, once the list has that many rows, and opens the screen it starts. */
+	static <T extends Activity> T openRow(OrderFormListActivity main, int i, int rowCount, Class<T> screen) {
 		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.orderlist_list)).getRefreshableView();
-		waitFor("the chat's row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > i);
+		waitFor("the list's rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == rowCount);
 		rows.getAdapter().getView(i, null, rows).performClick();
-		return next(ChatHistoryActivity.class);
+		return next(screen);
 	}
 
 	@Test
@@ -61,7 +62,7 @@ public class ChatHistoryTest extends AppTestBase {
 		CloseConnActivity close = next(CloseConnActivity.class);
 		click(close, R.id.good_text_ll);
 		click(close, R.id.exit);
-		ChatHistoryActivity h = history(rated(chat, close), 0);
+		ChatHistoryActivity h = openRow(rated(chat, close), 0, 1, ChatHistoryActivity.class);
 		ListView list = ((PullToRefreshListView) h.findViewById(R.id.chat_history_list)).getRefreshableView();
 		assertEquals(3, list.getAdapter().getCount());
 		String all = shown(list);
@@ -84,7 +85,7 @@ public class ChatHistoryTest extends AppTestBase {
 		server.addChat(sid, false, "VOICE", null, new byte[64], 4);
 		server.interpreterEnds(sid);
 		pullDown((PullToRefreshListView) main.findViewById(R.id.orderlist_list));
-		ChatHistoryActivity h = history(main, 0);
+		ChatHistoryActivity h = openRow(main, 0, 1, ChatHistoryActivity.class);
 		PullToRefreshListView pull = h.findViewById(R.id.chat_history_list);
 		ListView list = pull.getRefreshableView();
 		waitFor("the newest page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);

@@ -1,6 +1,6 @@
 package com.dorraria.te;
 
-import static com.dorraria.te.ChatHistoryTest.history;
+import static com.dorraria.te.ChatHistoryTest.openRow;
 import static com.dorraria.te.LiveInterpreterTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +112,7 @@ public class ChatTest extends AppTestBase {
 		OrderFormListActivity main = rated(chat, close);
 		assertEquals("2", server.question(q).getString("evaluate"));
 		waitFor("the chat done in the list", () -> texts(main.getWindow().getDecorView()).contains("即时译通话1分钟"));
-		ListView history = ((PullToRefreshListView) history(main, 0).findViewById(R.id.chat_history_list)).getRefreshableView();
+		ListView history = ((PullToRefreshListView) openRow(main, 0, 1, ChatHistoryActivity.class).findViewById(R.id.chat_history_list)).getRefreshableView();
 		opensFullSize(history.getAdapter().getView(2, null, history).findViewById(R.id.row_sent_chatcontent_picture), 200);
 	}
 

@@ -11,13 +11,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.dorraria.te.http.HttpCore;
 import com.dorraria.te.ui.main.OrderFormListActivity;
 import com.dorraria.te.ui.main.WelcomeItemWebViewActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,10 +79,7 @@ public class UpdateTest extends AppTestBase {
 		String url = server.rootUrl() + "mobile/about";
 		server.setWelcomeUrl(server.addQuestion(userId, "2", "1", "欢迎使用"), url);
 		ChatHistoryTest.pullDown(main.findViewById(R.id.orderlist_list));
-		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.orderlist_list)).getRefreshableView();
-		waitFor("the welcome row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-		rows.getAdapter().getView(0, null, rows).performClick();
-		WelcomeItemWebViewActivity page = next(WelcomeItemWebViewActivity.class);
+		WelcomeItemWebViewActivity page = ChatHistoryTest.openRow(main, 0, 1, WelcomeItemWebViewActivity.class);
 		String loaded = shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl();
 		assertEquals(url + "?body=" + JSON.toJSONString(HttpCore.getDefaultParam(app())), loaded);
 		assertEquals(userId, JSON.parseObject(loaded.substring(loaded.indexOf("body=") + 5)).getString("userId"));
