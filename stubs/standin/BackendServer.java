@@ -5,6 +5,7 @@ package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -65,7 +66,7 @@ public class BackendServer implements HttpHandler {
 	static final int[] GLYPHS = { 0x7b6f, 0x2c97, 0x73e7, 0x73cf, 0x5bc9, 0x79cf, 0x79ef, 0x7249, 0x7bef, 0x7bcf };
 
 	static class User {
-		String id, userName = "", password, phone = "", email = "", nickName = "", photo = "", thirdId;
+		String id, userName = "", password, phone = "", email = "", nickName = "", photo = "", thirdId, imPassword;
 		String langId = "", langName, lastLangId = "", lastLangName;
 		int version = 1, money, uses = GIFT_USES, minutes, freeTotal = GIFT_MINUTES, free = GIFT_MINUTES;
 	}
@@ -145,7 +146,7 @@ public class BackendServer implements HttpHandler {
 		executor.shutdownNow();
 	}
 
-	/** The last SMS code sent to a phone, the new password mailed to an email, or under "captcha" the last image code. */
+	/** The SMS code last sent to a phone, the new password mailed to an email, or under "captcha" the last image code; a used code is gone. */
 	public synchronized String lastCode(String phoneEmailOrCaptcha) {
 		return codes.get(phoneEmailOrCaptcha);
 	}
@@ -400,7 +401,7 @@ public class BackendServer implements HttpHandler {
 		case "mobileT3/register":
 			return register("email", r.p("userName"), r.p("userPwd"));
 		case "mobileT3/phoneRegister":
-			return register("phone", r.p("phone"), r.p("password"));
+			return codeOk(r.p("phone"), r) ? register("phone", r.p("phone"), r.p("password")) : fail("验证码不正确");
 		case "mobileT3/getPhoneVerifyCode":
 			return phoneCode(r);
 		case "mobileT3/getVerifyCode":
@@ -548,8 +549,17 @@ public class BackendServer implements HttpHandler {
 		if ("2".equals(r.p("type")) != known)
 			return fail(known ? "该手机号已注册" : "该手机号未注册");
 		String code = digits(6);
-		codes.put(phone, code);
-		return ok(m("verifyCode", code));
+		codes.put(phone, code); // sent by SMS to the phone, never in the answer
+		return ok(m());
+	}
+
+	/** The request's verifyCode is the one sent for key (a phone, or "captcha" for the image code); a matched code is used up. */
+	private boolean codeOk(String key, Req r) {
+		String code = codes.get(key);
+		if (code == null || !code.equals(r.p("verifyCode")))
+			return false;
+		codes.remove(key);
+		return true;
 	}
 
 	private Object captcha() {
@@ -573,11 +583,13 @@ public class BackendServer implements HttpHandler {
 		}
 		files.put(name, out.toByteArray());
 		codes.put("captcha", code);
-		return ok(m("verifyCode", code, "image", rootUrl() + "files/" + name));
+		return ok(m("image", rootUrl() + "files/" + name));
 	}
 
 	private Object forgotPassword(Req r) {
 		boolean byPhone = "1".equals(r.p("type"));
+		if (!codeOk(byPhone ? r.p("phone") : "captcha", r))
+			return fail("验证码不正确");
 		User u = byLogin(byPhone ? r.p("phone") : r.p("email"));
 		if (u == null)
 			return fail(byPhone ? "该手机号未注册" : "该邮箱未注册");
@@ -609,6 +621,8 @@ public class BackendServer implements HttpHandler {
 			if (other != null && other != u)
 				return fail(v == phone ? "该手机号已被使用" : "该邮箱已被使用");
 		}
+		if (phone != null && !phone.equals(u.phone) && !codeOk(phone, r))
+			return fail("验证码不正确");
 		if (r.p.containsKey("nickName"))
 			u.nickName = r.p("nickName");
 		if (phone != null)
@@ -747,6 +761,8 @@ public class BackendServer implements HttpHandler {
 		u.id = id();
 		u.userName = u.nickName = userName;
 		u.password = password;
+		u.imPassword = Long.toHexString(random.nextLong());
+		EMChatManager.addAccount(u.id, u.imPassword); // the user's own account on the chat service
 		users.put(u.id, u);
 		return u;
 	}
@@ -845,7 +861,7 @@ public class BackendServer implements HttpHandler {
 	private JSONObject bean(User u) {
 		return m("userId", u.id, "version", "" + u.version, "userName", u.userName, "phone", u.phone, "photo", u.photo, "langId",
 				u.langId, "langName", u.langName, "nickName", u.nickName, "isRegisterByThird", "0", "email", u.email, "lastLangId",
-				u.lastLangId, "lastLangName", u.lastLangName, "IM", balance(u));
+				u.lastLangId, "lastLangName", u.lastLangName, "IM", balance(u).fluentPut("imPassword", u.imPassword));
 	}
 
 	private JSONObject item(Question q) {

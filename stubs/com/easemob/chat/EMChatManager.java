@@ -1,4 +1,5 @@
-// Stand-in for the Easemob chat SDK: the chat service, in process. Login connects at once; conversations live in memory.
+// Stand-in for the Easemob chat SDK: the chat service, in process. Login with an account's password connects at once;
+// conversations live in memory.
 // What the other side sends reaches the app as broadcasts of the two actions below, which a run or test sends.
 // A sent file is uploaded: kept as a copy in the service's folder, which the body's remote url names.
 package com.easemob.chat;
@@ -18,6 +19,8 @@ import java.util.Map;
 
 public class EMChatManager {
 	static volatile EMChatManager instance = new EMChatManager();
+	/** The service's accounts and their passwords, which the app's backend registers. */
+	private static final Map<String, String> accounts = new HashMap<String, String>();
 	private final EMChatOptions options = new EMChatOptions();
 	private final List<EMConnectionListener> listeners = new ArrayList<EMConnectionListener>();
 	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
@@ -52,7 +55,19 @@ public class EMChatManager {
 		return "easemob.newmsg";
 	}
 
+	public static void addAccount(String username, String password) {
+		synchronized (accounts) {
+			accounts.put(username, password);
+		}
+	}
+
 	public void login(String username, String password, EMCallBack callback) {
+		synchronized (accounts) {
+			if (password == null || !password.equals(accounts.get(username))) {
+				callback.onError(-1, "wrong username or password");
+				return;
+			}
+		}
 		List<EMConnectionListener> current;
 		synchronized (this) {
 			currentUser = username;

@@ -42,6 +42,7 @@ public class PApplication extends JApplication {
 	public String id;  			// 激活信息
 	public String sessionId;    // 用于极光推送
 	public String imId;		    // 环信ID
+	public String imPassword;	// 环信密码，登录时服务器下发
 	public String status = "0"; // 0 还是 1 中文 还是地图系统语言  判断是否为第一次登录翻译 1 是，0 否, 有可能是0是为登录维护 默认他是1(中文环境)
 	/** 保存目标语言 */
 	public String tarLangId = "1";

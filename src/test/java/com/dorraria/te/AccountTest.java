@@ -69,9 +69,11 @@ public class AccountTest extends AppTestBase {
 		waitFor("SMS code", () -> server.lastCode("13800001111") != null);
 		String code = server.lastCode("13800001111");
 		type(phone, R.id.phone_info_captcha, code.equals("000000") ? "111111" : "000000");
-		click(phone, R.id.titlebar_right_btn_tv);
-		assertEquals("验证码不正确", toast());
+		assertEquals("验证码不正确", clickForToast(phone, R.id.titlebar_right_btn_tv));
+		type(phone, R.id.phone_info, "13800002222"); // the code was sent to 13800001111
 		type(phone, R.id.phone_info_captcha, code);
+		assertEquals("验证码不正确", clickForToast(phone, R.id.titlebar_right_btn_tv));
+		type(phone, R.id.phone_info, "13800001111");
 		click(phone, R.id.titlebar_right_btn_tv);
 		waitFor("phone saved", phone::isFinishing);
 		assertEquals("13800001111", field("phone"));

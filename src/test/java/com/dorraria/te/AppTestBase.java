@@ -152,6 +152,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the view and waits for the next toast (a server's answer, say), which it returns. */
+	protected static String clickForToast(Activity a, int id) {
+		int shown = ShadowToast.shownToastCount();
+		click(a, id);
+		waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
+		return toast();
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}

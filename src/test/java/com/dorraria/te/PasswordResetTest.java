@@ -33,9 +33,11 @@ public class PasswordResetTest extends AppTestBase {
 		String code = server.lastCode("13800000001");
 		type(find, R.id.fast_find_captcha, code + "1");
 		type(find, R.id.fast_find_phone_pass, "new222");
-		click(find, R.id.fast_find_submit);
-		assertEquals(find.getString(R.string.find_verification_msg), toast());
+		assertEquals(find.getString(R.string.find_verification_msg), clickForToast(find, R.id.fast_find_submit));
+		type(find, R.id.fast_find_phone, "13800000002"); // the code was sent to 13800000001
 		type(find, R.id.fast_find_captcha, code);
+		assertEquals(find.getString(R.string.find_verification_msg), clickForToast(find, R.id.fast_find_submit));
+		type(find, R.id.fast_find_phone, "13800000001");
 		click(find, R.id.fast_find_submit);
 		next(OrderFormListActivity.class);
 		assertEquals(id, app().userBean.userId);
@@ -56,8 +58,7 @@ public class PasswordResetTest extends AppTestBase {
 		waitFor("new captcha", () -> loaded(image, first));
 		type(find, R.id.email_find_phone, "ann@example.com");
 		type(find, R.id.email_find_captcha, old.equals(server.lastCode("captcha")) ? old + "1" : old);
-		click(find, R.id.email_find_submit);
-		assertEquals(find.getString(R.string.find_verification_msg), toast());
+		assertEquals(find.getString(R.string.find_verification_msg), clickForToast(find, R.id.email_find_submit));
 		type(find, R.id.email_find_captcha, server.lastCode("captcha"));
 		click(find, R.id.email_find_submit);
 		waitFor("answer", () -> ShadowDialog.getLatestDialog() != null

@@ -35,9 +35,11 @@ public class RegisterTest extends AppTestBase {
 		type(reg, R.id.phone_register_captcha, code + "1");
 		type(reg, R.id.phone_register_pass, "abc123");
 		type(reg, R.id.phone_register_repass, "abc123");
-		click(reg, R.id.register_submit);
-		assertEquals("验证码不正确", toast());
+		assertEquals("验证码不正确", clickForToast(reg, R.id.register_submit));
+		type(reg, R.id.phone_register_num, "13800000003"); // the code was sent to 13800000002
 		type(reg, R.id.phone_register_captcha, code);
+		assertEquals("验证码不正确", clickForToast(reg, R.id.register_submit));
+		type(reg, R.id.phone_register_num, "13800000002");
 		type(reg, R.id.phone_register_repass, "abc124");
 		click(reg, R.id.register_submit);
 		assertEquals("两次密码不一致", toast());

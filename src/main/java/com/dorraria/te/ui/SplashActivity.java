@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 	@JUIView(id = R.id.splash_2_text)
 	private ImageView splash2text;
 
-	private boolean isAnimationEnd = false;
+	private volatile boolean isAnimationEnd = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

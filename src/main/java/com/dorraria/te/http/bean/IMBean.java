@@ -2,6 +2,7 @@ package com.dorraria.te.http.bean;
 
 public class IMBean {
 	public String imId;
+	public String imPassword;
 	public String remainMoney;
 	public String remainTime;
 	public String remainCount;

@@ -46,8 +46,6 @@ public class EmailFindPwdActivity extends BaseActivity {
 	@JUIView(id = R.id.email_find_submit, onClickListener = true)
 	private Button emailSubmit;
 
-	private String verifyCode = "";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,10 +79,6 @@ public class EmailFindPwdActivity extends BaseActivity {
 			} else if (TextUtils.isEmpty(emailCaptcha.getText().toString())) {
 				showShortToast(R.string.find_captcha_msg);
 				return;
-			} else if (!emailCaptcha.getText().toString()
-					.equalsIgnoreCase(verifyCode)) {
-				showShortToast(R.string.find_verification_msg);
-				return;
 			} else
 				submit();
 			break;
@@ -104,7 +98,6 @@ public class EmailFindPwdActivity extends BaseActivity {
 					@Override
 					public void onResponse(VerificationResult result) {
 						if ("1".equalsIgnoreCase(result.result + "")) {
-							verifyCode = result.data.verifyCode;
 							if (result.data.image != null
 									&& !StringUtil
 											.isEmptyWithTrim(result.data.image)) {
@@ -129,6 +122,7 @@ public class EmailFindPwdActivity extends BaseActivity {
 		Map<String, Object> param = HttpCore.getDefaultParam(this);
 		param.put("email", email.getText().toString().trim());
 		param.put("type", "2");
+		param.put("verifyCode", emailCaptcha.getText().toString());
 		DialogUtils.create(this);
 		JCall.JsonResultRequest(Method.POST,
 				Conf.Url.GetUrLPath(Conf.Url.HTTPURL_FORGOTPWD),

@@ -51,8 +51,7 @@ public class FastFindPwdActivity extends BaseActivity {
     @JUIView(id = R.id.titlebar_title_tv)
     private TextView title;
 
-    private String verifyCode = "";
-    private int time = 60;
+    private volatile int time = 60;
 
 
     @Override
@@ -92,8 +91,6 @@ public class FastFindPwdActivity extends BaseActivity {
                     showShortToast(R.string.find_pwd_msg);
                 } else if (!Utils.validatePwd(fastRepass.getText().toString().trim())) {
                     showShortToast(R.string.setting_pasword_length_error);
-                } else if (!verifyCode.equalsIgnoreCase(fastCaptcha.getText().toString().trim())) {
-                    showShortToast(R.string.find_verification_msg);
                 } else {
                     submit();
                 }
@@ -119,8 +116,6 @@ public class FastFindPwdActivity extends BaseActivity {
                     public void onResponse(VerifyCodeResult result) {
                         DialogUtils.dismiss();
                         if ("1".equalsIgnoreCase(result.result)) {
-                            verifyCode = result.data.verifyCode;
-
                             fastVerification.setEnabled(false);
                             fastVerification.setTextColor(getResources().getColor(R.color.grey));
                             fastVerification.setBackgroundResource(R.drawable.btn_grey_selector);
@@ -128,7 +123,7 @@ public class FastFindPwdActivity extends BaseActivity {
                                 @Override
                                 public void run() {
 
-                                    while (time != 0) {
+                                    while (time != 0 && !isFinishing()) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -179,6 +174,7 @@ public class FastFindPwdActivity extends BaseActivity {
         Map<String, Object> map = HttpCore.getDefaultParam(this);
         map.put("phone", fastPhone.getText().toString().trim());
         map.put("newPwd", fastRepass.getText().toString().trim());
+        map.put("verifyCode", fastCaptcha.getText().toString().trim());
         map.put("type", "1");
 
         DialogUtils.create(this);

@@ -114,6 +114,12 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public void login(String loginType, String username, String password, String threeUserId, String nickName) {
         LoginLogic.login(LoginActivity.this, loginType, username, password, threeUserId, nickName, true, new LoginLogic.LoginListener() {
             @Override

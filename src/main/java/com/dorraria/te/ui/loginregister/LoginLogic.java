@@ -26,6 +26,7 @@ public class LoginLogic {
 
     public static void initIM(IMBean imBean) {
         PApplication.application.imId = imBean.imId;
+        PApplication.application.imPassword = imBean.imPassword;
         PApplication.application.remainTime = imBean.remainTime;
         PApplication.application.freeTime = imBean.freeTime;
         PApplication.application.availableFreeTime = imBean.availableFreeTime;
@@ -36,7 +37,7 @@ public class LoginLogic {
 
     public static void initEMChat(String userId) {
         //登录环信
-        EMChatManager.getInstance().login(userId, "EMCHAT_PASSWORD_PLACEHOLDER", new EMCallBack() {
+        EMChatManager.getInstance().login(userId, PApplication.application.imPassword, new EMCallBack() {
             @Override
             public void onSuccess() {
                 System.out.println("环信登录成功");

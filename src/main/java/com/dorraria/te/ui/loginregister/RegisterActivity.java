@@ -57,9 +57,7 @@ public class RegisterActivity extends BaseActivity {
 	@JUIView(id = R.id.back_btn, onClickListener = true)
 	private Button back;//返回按钮
 	
-	private String verifyCode = "";
-	
-	private int time = 60;//间隔时间
+	private volatile int time = 60;//间隔时间
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +99,6 @@ public class RegisterActivity extends BaseActivity {
 							
 							if("1".equalsIgnoreCase(response.result)){
 								
-								verifyCode = response.data.verifyCode;
-								
 								getCaptcha.setEnabled(false);
 								getCaptcha.setTextColor(RegisterActivity.this.getResources().getColor(R.color.grey));
 								getCaptcha.setBackgroundResource(R.drawable.btn_grey_selector);
@@ -111,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
 									
 									public void run() {
 										
-										while(time != 0) {
+										while(time != 0 && !isFinishing()) {
 											
 											runOnUiThread(new Runnable() {
 												
@@ -189,10 +185,6 @@ public class RegisterActivity extends BaseActivity {
 					return;
 				}
 				
-				if(!verifyCode.equals(captcha.getText().toString())){
-					showShortToast("验证码不正确");
-					return;
-				}
 				if(!Utils.validatePwd(registerPass.getText().toString())){
 					showShortToast("密码长度为6-16位字母或数字");
 					return;
@@ -207,6 +199,7 @@ public class RegisterActivity extends BaseActivity {
 				Map<String, Object> param = HttpCore.getDefaultParam(this);
 				param.put("phone",phoneNum.getText().toString());
 				param.put("password",registerPass.getText().toString());
+				param.put("verifyCode",captcha.getText().toString());
 				
 				JCall.JsonResultRequest(Method.POST, Conf.Url.GetUrLPath(Url.HTTPURL_PHONE_REGISTE), JSON.toJSONString(param), RegisterResult.class, new Listener<RegisterResult>() {
 

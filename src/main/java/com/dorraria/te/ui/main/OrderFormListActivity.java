@@ -1294,7 +1294,7 @@ public class OrderFormListActivity extends BaseActivity {
 	@Deprecated
 	private void loginPopwindow() {
 		while(!EMChatManager.getInstance().isConnected()){
-			EMChatManager.getInstance().login(PApplication.application.userBean.userId, "123456", new EMCallBack() {//回调
+			EMChatManager.getInstance().login(PApplication.application.userBean.userId, PApplication.application.imPassword, new EMCallBack() {//回调
 				@Override
 				public void onSuccess() {
 					System.out.println("环信登录成功");
@@ -1409,7 +1409,7 @@ public class OrderFormListActivity extends BaseActivity {
 				@Override
 				protected Object doInBackground(Object... params) {
 					while (!EMChatManager.getInstance().isConnected()) {
-						EMChatManager.getInstance().login(PApplication.application.userBean.userId, "123456", new EMCallBack() {//回调
+						EMChatManager.getInstance().login(PApplication.application.userBean.userId, PApplication.application.imPassword, new EMCallBack() {//回调
 							@Override
 						public void onSuccess() {
 								System.out.println("环信登录成功");

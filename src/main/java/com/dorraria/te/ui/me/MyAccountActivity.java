@@ -233,6 +233,13 @@ public class MyAccountActivity extends BaseActivity
 			e.printStackTrace();
         } 
         bm.compress(format, quality, stream);
+        try
+        {
+			stream.close();
+        } catch (Exception e)
+        {
+			e.printStackTrace();
+        }
 	}
 
 	@Override

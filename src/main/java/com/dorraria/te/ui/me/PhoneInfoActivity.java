@@ -42,8 +42,7 @@ public class PhoneInfoActivity extends BaseActivity {
 	private Button getCaptcha;
 	@JUIView(id = R.id.phone_info)
 	private EditText phone;
-	private String verifyCode = "";
-	private int time = 60;
+	private volatile int time = 60;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -73,6 +72,7 @@ public class PhoneInfoActivity extends BaseActivity {
 			Map<String, Object> param = HttpCore.getDefaultParam(PhoneInfoActivity.this);
 			param.put("userId",getAppApplication().userBean.userId);
 			param.put("phone",phone.getText().toString());
+			param.put("verifyCode",captcha.getText().toString());
 			accountresult = HttpCore.post(Conf.Url.GetUrLPath(Conf.Url.HTTPURL_SAVE_MYACCOUNT), null, param,MyAccountResult.class,PhoneInfoActivity.this);
 			return null;
 		}
@@ -124,8 +124,6 @@ public class PhoneInfoActivity extends BaseActivity {
 				ToastUtil.showShort(PhoneInfoActivity.this, "请输入手机号");
 			}else if(StringUtil.isEmptyWithTrim(captcha.getText().toString())){
 				ToastUtil.showShort(PhoneInfoActivity.this, "请输入验证码");
-			}else if(!verifyCode.equals(captcha.getText().toString())){
-				ToastUtil.showShort(PhoneInfoActivity.this, "验证码不正确");
 			}else if(phone.getText().toString().length() != 11){
 				ToastUtil.showShort(PhoneInfoActivity.this, "请输入11位手机号");
 			}else{
@@ -159,7 +157,6 @@ public class PhoneInfoActivity extends BaseActivity {
 					DialogUtils.dismiss();
 					if ("1".equalsIgnoreCase(response.result))
 					{
-						verifyCode = response.data.verifyCode;
 						getCaptcha.setEnabled(false);
 						getCaptcha.setTextColor(getResources().getColor(R.color.grey));
 						getCaptcha.setBackgroundResource(R.drawable.btn_grey_selector);
@@ -167,7 +164,7 @@ public class PhoneInfoActivity extends BaseActivity {
 							@Override
 							public void run()
 							{
-								while (time != 0)
+								while (time != 0 && !isFinishing())
 								{
 									runOnUiThread(new Runnable() {
 										@Override

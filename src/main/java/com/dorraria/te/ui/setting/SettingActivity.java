@@ -244,7 +244,12 @@ public class SettingActivity extends BaseActivity {
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							clickCount = 0;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									clickCount = 0;
+								}
+							});
 						}
 					}, 2000);
 				} else {
@@ -310,6 +315,12 @@ public class SettingActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
 	 * 检测是否有新版本
 	 */
@@ -326,6 +337,7 @@ public class SettingActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						showShortToast(R.string.net_error);
 					}
 				});
 	}
