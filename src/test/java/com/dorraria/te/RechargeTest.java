@@ -36,12 +36,14 @@ public class RechargeTest extends AppTestBase {
 		return new String(get(shadowOf(w).getLastLoadedUrl()), UTF_8);
 	}
 
-	/** Plays the pay page: loads it and, once it says paid, makes its adf.remainFunction call. */
+	/** Plays the pay page: loads it and, once it says paid, makes its adf.remainFunction call off the main thread, as a WebView does. */
 	private static boolean payPageCalls(PayWebViewActivity pay) throws Exception {
 		WebView w = pay.findViewById(R.id.common_webview);
 		Matcher m = Pattern.compile("adf\\.remainFunction\\('(\\d*)','(\\d*)','(\\d*)'\\)").matcher(page(w));
 		if (!m.find()) return false;
-		((PayWebViewActivity) shadowOf(w).getJavascriptInterface("adf")).remainFunction(m.group(1), m.group(2), m.group(3));
+		Thread bridge = new Thread(() -> ((PayWebViewActivity) shadowOf(w).getJavascriptInterface("adf")).remainFunction(m.group(1), m.group(2), m.group(3)), "JavaBridge");
+		bridge.start();
+		bridge.join();
 		return true;
 	}
 

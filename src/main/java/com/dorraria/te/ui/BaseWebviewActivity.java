@@ -58,6 +58,7 @@ public class BaseWebviewActivity extends BaseActivity {
 	 *            要加载的url
 	 */
 	public void loadUrl(String baseUrl) {
+		url = baseUrl;
 		contentWebView.loadUrl(baseUrl);
 		LogUtil.d("BaseWebviewActivity",  baseUrl);
 	}
@@ -117,7 +118,12 @@ public class BaseWebviewActivity extends BaseActivity {
 	 */
 	@JavascriptInterface
 	public void reflush() {
-		contentWebView.loadUrl(url);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				contentWebView.loadUrl(url);
+			}
+		});
 	}
 	
 	/**

@@ -48,8 +48,14 @@ public class PayWebViewActivity extends BaseWebviewActivity {
 	 */
 	@JavascriptInterface
 	public void remainFunction(String remainNum, String remainTime, String remainMoney) {
-		// Called from the page, which may not be on the main thread.
-		DialogUtils.create(this);
+		// Called from the page on the script bridge thread; the dialog is made on the main thread,
+		// where the callbacks below dismiss it.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				DialogUtils.create(PayWebViewActivity.this);
+			}
+		});
 		JCall.JsonResultRequest(
 				Method.POST,
 				Conf.Url.GetUrLPath(Conf.Url.HTTPURL_USER_BALANCE_INFO),
