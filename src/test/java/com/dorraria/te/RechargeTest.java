@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.dorraria.te.ui.main.OrderFormListActivity;
@@ -67,6 +68,12 @@ public class RechargeTest extends AppTestBase {
 		type(r, R.id.recharge_charge_money, "10000");
 		click(r, R.id.recharge_charge_submit);
 		assertEquals("最大金额为9999", toast());
+		tick(amounts, "50元", R.id.charge_checkbox);
+		type(r, R.id.recharge_charge_money, ".");
+		click(r, R.id.recharge_charge_submit);
+		assertEquals("只能选择一个进行操作或者填写其他金额", toast());
+		idleFor(100);
+		assertFalse(((CheckBox) ((View) find(amounts, "50元").getParent()).findViewById(R.id.charge_checkbox)).isChecked());
 
 		type(r, R.id.recharge_charge_money, "30");
 		click(r, R.id.recharge_charge_submit);

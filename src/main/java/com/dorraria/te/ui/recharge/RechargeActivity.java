@@ -239,9 +239,13 @@ public class RechargeActivity extends BaseActivity{
 				chargeMoneyStr = "0";
 			}
 			
-			// Throws NumberFormatException on input that is not a number, such as a lone "." or
-			// "1.2.3".
-			Double money = Double.parseDouble(chargeMoneyStr);
+			// Input that is not a number, such as a lone ".", counts as zero like a blank field.
+			Double money;
+			try {
+				money = Double.parseDouble(chargeMoneyStr);
+			} catch (NumberFormatException e) {
+				money = 0d;
+			}
 			
 			// A blank field counts as zero, so an empty amount falls through to the grid
 			// selection; exactly one grid item must be chosen or nothing is sent.
@@ -437,13 +441,16 @@ public class RechargeActivity extends BaseActivity{
 			
 			TextView price = (TextView)convertView.findViewById(R.id.charge_price);
             final CheckBox choose = (CheckBox)convertView.findViewById(R.id.charge_checkbox);
-            // Views are reused by the GridView, so the tag and listener are reset for every
+            // Views are reused by the GridView, so the tag, tick and listener are reset for every
             // position; the new listener replaces the one from the previous position.
             convertView.setTag(getItem(position).id);
             price.setText(getItem(position).money + "元");
            
-            // The checkbox state itself is not reset on reuse, so a recycled row can show a stale
-            // tick that does not match chooseChargeBean.
+            // The tick is set from chooseChargeBean with no listener attached, so a recycled row or
+            // a cleared selection shows what will be submitted.
+            choose.setOnCheckedChangeListener(null);
+            choose.setChecked(chooseChargeBean.containsKey(getItem(position).id));
+            choose.setBackgroundResource(choose.isChecked() ? R.drawable.checkbox_yes : R.drawable.checkbox_no);
             choose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
