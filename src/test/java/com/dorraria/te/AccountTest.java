@@ -48,6 +48,7 @@ public class AccountTest extends AppTestBase {
 		NickNameInfoActivity nick = next(NickNameInfoActivity.class);
 		type(nick, R.id.nickname_info, "Al ice!");
 		assertEquals("Alice", ((TextView) nick.findViewById(R.id.nickname_info)).getText().toString());
+		app().userBean.version = null;
 		click(nick, R.id.titlebar_right_btn_tv);
 		waitFor("nickname saved", nick::isFinishing);
 		assertEquals("Alice", field("nickName"));

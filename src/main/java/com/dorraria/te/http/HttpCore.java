@@ -125,7 +125,8 @@ public class HttpCore {
 					"UTF-8");
 			
 			for (String p : param.keySet())
-				builder.addTextBody(p, param.get(p).toString(), contentType);
+				if (param.get(p) != null)
+					builder.addTextBody(p, param.get(p).toString(), contentType);
 			if (file != null)
 				builder.addBinaryBody("file", file);
 			request.setEntity(builder.build());
