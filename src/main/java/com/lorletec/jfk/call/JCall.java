@@ -38,9 +38,9 @@ public class JCall {
 			@Override
 			protected Response<T> parseNetworkResponse(NetworkResponse response) {
 				try {
-					// Decodes with the charset from the response headers, so a wrongly declared
-					// charset garbles the text.
-					String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+					// Decodes with the charset from the response headers, UTF-8 (JSON's own) when
+					// they name none; a wrongly declared charset garbles the text.
+					String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 					LogUtil.i(TAG, url + "<= response.headers = " + HttpHeaderParser.parseCharset(response.headers) + "  data = " + jsonString);
 					// A fastjson parse failure is not caught here; only an unsupported charset
 					// becomes a ParseError.
