@@ -17,7 +17,6 @@ import com.dorraria.te.ui.recharge.RechargeActivity;
 import org.junit.Test;
 
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,8 +25,7 @@ public class RechargeTest extends AppTestBase {
 
 	/** Fetches a URL of the stand-in as a browser would, quoting what a URL may not hold. */
 	static byte[] get(String url) throws Exception {
-		URL u = new URL(url);
-		try (InputStream in = new URL(new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString()).openStream()) {
+		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
 	}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -81,8 +82,8 @@ public class UpdateTest extends AppTestBase {
 		ChatHistoryTest.pullDown(main.findViewById(R.id.orderlist_list));
 		WelcomeItemWebViewActivity page = ChatHistoryTest.openRow(main, 0, 1, WelcomeItemWebViewActivity.class);
 		String loaded = shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl();
-		assertEquals(url + "?body=" + JSON.toJSONString(HttpCore.getDefaultParam(app())), loaded);
-		assertEquals(userId, JSON.parseObject(loaded.substring(loaded.indexOf("body=") + 5)).getString("userId"));
+		assertEquals(url + "?body=" + Uri.encode(JSON.toJSONString(HttpCore.getDefaultParam(app()))), loaded);
+		assertEquals(userId, JSON.parseObject(Uri.parse(loaded).getQueryParameter("body")).getString("userId"));
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
 		assertFalse(main.isFinishing());

@@ -2,6 +2,7 @@ package com.dorraria.te.ui;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -46,7 +47,7 @@ public class BaseWebviewActivity extends BaseActivity {
 	 *            body中的内容
 	 */
 	public void loadUrl(String baseUrl, Map<String, Object> params) {
-		url = baseUrl + "?body=" + JSON.toJSONString(params);
+		url = baseUrl + "?body=" + Uri.encode(JSON.toJSONString(params));
 		contentWebView.loadUrl(url);
 		LogUtil.d("BaseWebviewActivity",  url);
 	}
