@@ -1,5 +1,6 @@
 package com.dorraria.te;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +23,14 @@ import com.dorraria.te.ui.photo.DaubActivity;
 import com.dorraria.te.ui.photo.QuickDefinedQuestionActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 public class AskTest extends AppTestBase {
 	static void touch(View v, int action, float y) {
@@ -88,12 +97,49 @@ public class AskTest extends AppTestBase {
 		assertNotNull(MainScreenTest.row(main, 0).findViewById(R.id.orderlist_item_voice_question));
 	}
 
+	/** Taps 拍照 on the main screen and picks where the picture comes from; the app's request to the camera or gallery. */
+	static Intent pictureFrom(OrderFormListActivity main, String source) {
+		click(main, R.id.im_entrance_btn_pic);
+		press(source);
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	@Test
+	public void emptyBalanceFieldsCountAsNothingLeft() {
+		OrderFormListActivity main = mainScreen();
+		app().remainCount = "";
+		app().remainMoney = "";
+		click(main, R.id.im_entrance_btn_pic);
+		assertEquals("剩余次数为0，剩余金额不足", toast());
+	}
+
+	@Test
+	public void aGalleryPictureIsLeftAsItWasAndAnUnreadableOneStillOpens() throws IOException {
+		OrderFormListActivity main = mainScreen();
+		Intent pick = pictureFrom(main, "本地相册");
+		File picked = new File(app().getFilesDir(), "IMG_0001.jpg");
+		photo(picked.getPath(), Color.RED);
+		byte[] original = Files.readAllBytes(picked.toPath());
+		Uri uri = Uri.parse("content://com.android.gallery3d.provider/picasa/item/1");
+		RoboCursor gallery = new RoboCursor();
+		gallery.setColumnNames(Arrays.asList(MediaStore.Images.ImageColumns.DATA));
+		gallery.setResults(new Object[][] { { picked.getPath() } });
+		shadowOf(main.getContentResolver()).setCursor(uri, gallery);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		next(DaubActivity.class);
+		assertArrayEquals(original, Files.readAllBytes(picked.toPath()));
+
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, nothing decodes from an empty file
+		Intent camera = pictureFrom(main, "拍照");
+		new FileOutputStream(main.filePath).close(); // the camera app left an empty file
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		next(DaubActivity.class);
+	}
+
 	@Test
 	public void photoIsPaintedAskedAboutAndListed() throws IOException {
 		OrderFormListActivity main = mainScreen();
-		click(main, R.id.im_entrance_btn_pic);
-		press("拍照");
-		Intent camera = shadowOf(app()).getNextStartedActivity();
+		Intent camera = pictureFrom(main, "拍照");
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
 		photo(main.filePath, Color.BLUE);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);

@@ -110,8 +110,8 @@ import com.dorraria.te.widge.PSAlertView;
 import com.dorraria.te.widge.PSAlertView.OnAlertViewClickListener;
 import com.dorraria.te.widge.RoundImageView;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -724,11 +724,15 @@ public class OrderFormListActivity extends BaseActivity {
 					int screenHeight = dm.widthPixels;
 					Bitmap bitmap;
 					bitmap = BitmapHelper.setRotate(filePath, rotate, screenHeight, true);
-					bitmap.compress(CompressFormat.JPEG, 40, new FileOutputStream(filePath));
+					if (bitmap != null) { // 读不出的照片原样交给涂鸦界面
+						FileOutputStream out = new FileOutputStream(filePath);
+						bitmap.compress(CompressFormat.JPEG, 40, out);
+						out.close();
+					}
 					if (bitmap != null && !bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				intentC = new Intent(this, DaubActivity.class);
@@ -753,12 +757,16 @@ public class OrderFormListActivity extends BaseActivity {
 						int screenHeight = dm.widthPixels;
 						Bitmap bitmap;
 						bitmap = BitmapHelper.setRotate(str, rotate2, screenHeight, true);
-						bitmap.compress(CompressFormat.JPEG, 40, new FileOutputStream(str));
-					} catch (FileNotFoundException e) {
+						if (bitmap != null) { // 压缩后的副本存到选图时定好的缓存文件，相册原图不动
+							FileOutputStream out = new FileOutputStream(filePath);
+							bitmap.compress(CompressFormat.JPEG, 40, out);
+							out.close();
+						}
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					Intent intentD = new Intent(this, DaubActivity.class);
-					intentD.putExtra("picturePath", str);
+					intentD.putExtra("picturePath", filePath);
 					intentD.putExtra("rotate", rotate2 + "");
 					startActivity(intentD);
 					finish();
@@ -825,6 +833,11 @@ public class OrderFormListActivity extends BaseActivity {
 		mintStart = 0;
 		isNoMoreMsg = false;
 		loadData();
+	}
+
+	/** 余额字段可能是空串，空时按0算 */
+	private static String orZero(String value) {
+		return StringUtil.isEmptyWithTrim(value) ? "0" : value;
 	}
 
 	private void showUserInfo() {
@@ -963,7 +976,7 @@ public class OrderFormListActivity extends BaseActivity {
 			}
 			break;
 		case R.id.im_entrance_btn_pic:
-			if (Integer.parseInt(getAppApplication().remainCount) < 1 && !(Double.parseDouble(getAppApplication().remainMoney) >= 2)) {
+			if (Integer.parseInt(orZero(getAppApplication().remainCount)) < 1 && !(Double.parseDouble(orZero(getAppApplication().remainMoney)) >= 2)) {
 				ToastUtil.showShort(OrderFormListActivity.this, "剩余次数为0，剩余金额不足");
 				return;
 			}
@@ -979,8 +992,8 @@ public class OrderFormListActivity extends BaseActivity {
 			break;
 		case R.id.im_entrance_btn_send:
 			if (SPManage.getTextCharged(this)) {
-				final int remainCount = Integer.parseInt(getAppApplication().remainCount);
-				final Double remainMoney = Double.parseDouble(getAppApplication().remainMoney);
+				final int remainCount = Integer.parseInt(orZero(getAppApplication().remainCount));
+				final Double remainMoney = Double.parseDouble(orZero(getAppApplication().remainMoney));
 				if (remainCount >= 1) {
 					new OrderSubmitTaskLogic(OrderFormListActivity.this, "2", sendmessageET.getText().toString(), null, "", sceneType, "", "", new SubmitSuccessListener() {
 						@Override
@@ -1238,8 +1251,8 @@ public class OrderFormListActivity extends BaseActivity {
 					try {
 						int length = voiceRecorder.stopRecoding();
 						if (length > 0) {
-							final int remainCount = Integer.parseInt(getAppApplication().remainCount);
-							final Double remainMoney = Double.parseDouble(getAppApplication().remainMoney);
+							final int remainCount = Integer.parseInt(orZero(getAppApplication().remainCount));
+							final Double remainMoney = Double.parseDouble(orZero(getAppApplication().remainMoney));
 							if (remainCount >= 1) {
 								new OrderSubmitTaskLogic(OrderFormListActivity.this, "3", "", voiceRecorder.getVoiceFilePath(), (60 - recordTime) + "", sceneType, "", "", new SubmitSuccessListener() {
 									@Override

@@ -54,7 +54,7 @@ public class DaubActivity extends BaseActivity {
 		// 根据路径获取bitmap
 		Bitmap bitmap = BitmapFactory.decodeFile(picturePath);// 获取bitmap
 
-		if (!StringUtil.isEmptyWithTrim(picturePath))
+		if (!StringUtil.isEmptyWithTrim(picturePath) && bitmap != null) // 文件不在或读不出时不显示
 		{
 			// 设置ImageView
 			if (bitmap.getWidth() <= bitmap.getHeight())
