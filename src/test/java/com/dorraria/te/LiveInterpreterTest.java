@@ -132,6 +132,19 @@ public class LiveInterpreterTest extends AppTestBase {
 	}
 
 	@Test
+	public void cancelledThenCalledAgainAndAccepted() {
+		OrderFormListActivity main = mainWith(0);
+		final String q = call(main, true);
+		pop().getContentView().findViewById(R.id.operate_cancel).performClick();
+		waitFor("the call cancelled", () -> server.question(q) == null);
+		acceptByIm(call(main, false), "tr6", "Eve");
+		next(ChatActivity.class);
+		new Instrumentation().callActivityOnDestroy(main);
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) // only the call's own receiver, until the chat ends
+			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == OrderFormListActivity.class) assertSame(main.openIMReceiver, w.getBroadcastReceiver());
+	}
+
+	@Test
 	public void refusedForAnotherLanguageOrWithoutBalance() {
 		OrderFormListActivity main = mainWith(3);
 		tap(main, true);

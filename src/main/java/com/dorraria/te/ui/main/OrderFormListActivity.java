@@ -117,6 +117,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class OrderFormListActivity extends BaseActivity {
 	public static final String BROADCAST_CLOSE_CONNECT_OPENRECEIVER = "closeIMReceiver";
@@ -496,6 +497,8 @@ public class OrderFormListActivity extends BaseActivity {
 		if (flagIMReceiver!=null) {
 			unregisterReceiver(flagIMReceiver);
 		}
+		timer.cancel();
+		recordTimer.cancel();
 	}
 
 	@Override
@@ -1419,6 +1422,7 @@ public class OrderFormListActivity extends BaseActivity {
 				final String remainMoney2 = remainMoney;
 				
 				new AsyncTask() {
+				private final AtomicBoolean opened = new AtomicBoolean();   // 连上之前可能多次登录成功，连接只开一次
 				@Override
 				protected Object doInBackground(Object... params) {
 					while (!EMChatManager.getInstance().isConnected()) {
@@ -1426,6 +1430,9 @@ public class OrderFormListActivity extends BaseActivity {
 							@Override
 						public void onSuccess() {
 								System.out.println("环信登录成功");
+								if (opened.getAndSet(true)) {
+									return;
+								}
 								if (Integer.valueOf(availableFreeTimeText2)+ Integer.valueOf(remainTimeText2)==0  && Double.valueOf(remainMoney2)>2){
 									ToastUtil.showShort(OrderFormListActivity.this, "主人，套餐已用完将按2元/分钟收取费用，购买套餐更实惠哦。");
 								}
@@ -1477,10 +1484,14 @@ public class OrderFormListActivity extends BaseActivity {
 		cancel = (Button) lanView.findViewById(R.id.operate_cancel);
 		mPopWindow = initPopwindow(lanView);
 
-		flagIMReceiver=new FlagIMReceiver();
-		IntentFilter intent1 = new IntentFilter();
-		intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
-		registerReceiver(flagIMReceiver,intent1);
+		hasCloseConnect=false;        // 新的一次连接，上次的取消不再算
+		if (flagIMReceiver==null) {   // 一个接收器收两种标示，只注册一次
+			flagIMReceiver=new FlagIMReceiver();
+			IntentFilter intent1 = new IntentFilter();
+			intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
+			intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
+			registerReceiver(flagIMReceiver,intent1);
+		}
 		
 		
 			outtimer = new Timer();
@@ -1599,10 +1610,13 @@ public class OrderFormListActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			flagIMReceiver=new FlagIMReceiver();
-			IntentFilter intent1 = new IntentFilter();
-			intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
-			registerReceiver(flagIMReceiver,intent1);
+			if (flagIMReceiver==null) {
+				flagIMReceiver=new FlagIMReceiver();
+				IntentFilter intent1 = new IntentFilter();
+				intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
+				intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
+				registerReceiver(flagIMReceiver,intent1);
+			}
 			if (!hasCloseConnect) {
 				Intent intent2=new Intent(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
 				sendBroadcast(intent2);      //告诉ORDERFROMLISTACTIVITY已经点击了开启连接
