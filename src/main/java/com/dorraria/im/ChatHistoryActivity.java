@@ -145,6 +145,7 @@ public class ChatHistoryActivity extends BaseActivity{
 		if(isNoMoreMsg || (messages !=null && messages.size() == 0)){
 			super.showToastShort(R.string.no_more_msg);
 		}else{
+			int shownBefore = messagesList.size();
 			if(isDownRefresh && messages == null){
 				List<EMMessage> msglist = new ArrayList<EMMessage>();
 				msglist.clear();
@@ -191,9 +192,9 @@ public class ChatHistoryActivity extends BaseActivity{
 				// Pull-down skips this so the reading position is kept.
 				chatHistoryListView.getRefreshableView().setSelection(messagesList.size());
 			}
-			// Same paging rule, but it counts the whole filtered messagesList, not just the latest
-			// page.
-			if(messagesList.size()>=pagesize){
+			// Same paging rule, counting the messages of this session that this page added. A page
+			// of fewer than 20 means the session's first message, or an earlier session, is reached.
+			if(messagesList.size()-shownBefore>=pagesize){
 				mintStart+=pagesize;
 			}else{
 				isNoMoreMsg = true;

@@ -8,21 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorraria.im.ChatActivity;
 import com.dorraria.im.ChatHistoryActivity;
 import com.dorraria.im.listener.VoicePlayClickListener;
 import com.dorraria.te.ui.main.CloseConnActivity;
 import com.dorraria.te.ui.main.OrderFormListActivity;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.NormalFileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +54,59 @@ public class ChatHistoryTest extends AppTestBase {
 		waitFor("the list's rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == rowCount);
 		rows.getAdapter().getView(i, null, rows).performClick();
 		return next(screen);
+	}
+
+	/** A message of session sid that the phone sent to trIMId and keeps in their conversation. */
+	static EMMessage sent(String trIMId, String sid, EMMessage.Type type, MessageBody body) {
+		EMMessage m = EMMessage.createSendMessage(type);
+		m.status = EMMessage.Status.SUCCESS;
+		m.addBody(body);
+		m.setTo(trIMId);
+		m.setAttribute("sessionId", sid);
+		EMChatManager.getInstance().getConversation(trIMId).addMessage(m);
+		return m;
+	}
+
+	/** The history of that session, opened as its main-screen row opens it. */
+	static ListView history(String trIMId, String sid, EMMessage last) {
+		Intent i = new Intent(app(), ChatHistoryActivity.class).putExtra("history", true).putExtra("sessionId", sid).putExtra("trIMId", trIMId);
+		ChatHistoryActivity h = Robolectric.buildActivity(ChatHistoryActivity.class, i.putExtra("lastMsgId", last.getMsgId())).setup().get();
+		return ((PullToRefreshListView) h.findViewById(R.id.chat_history_list)).getRefreshableView();
+	}
+
+	@Test
+	public void theLocalConversationPagesToItsFirstMessage() {
+		mainScreen();
+		EMMessage last = null;
+		for (int i = 1; i <= 25; i++) last = sent("tr12", "s12", EMMessage.Type.TXT, new TextMessageBody("line " + i + "."));
+		ListView list = history("tr12", "s12", last);
+		assertEquals(21, list.getAdapter().getCount());
+		pullDown((PullToRefreshListView) list.getParent());
+		waitFor("the first lines", () -> list.getAdapter().getCount() == 25);
+		pullDown((PullToRefreshListView) list.getParent());
+		waitFor("no more", () -> "没有更多了".equals(toast()));
+	}
+
+	@Test
+	public void anUploadingPictureShowsItsProgressOnlyInTheRowShowingIt() throws Exception {
+		mainScreen();
+		File pic = new File(app().getFilesDir(), "p.jpg");
+		photo(pic.getPath(), Color.BLUE);
+		sent("tr13", "s13", EMMessage.Type.IMAGE, new ImageMessageBody(pic));
+		EMMessage uploading = sent("tr13", "s13", EMMessage.Type.IMAGE, new ImageMessageBody(pic));
+		uploading.status = EMMessage.Status.INPROGRESS;
+		ListView list = history("tr13", "s13", uploading);
+		idleFor(0);
+		View row = list.getChildAt(1); // the uploading picture's row, scrolled off and taken for the other picture
+		list.getAdapter().getView(0, row, list);
+		uploading.progress = 40;
+		Thread.sleep(1100);
+		idleFor(0);
+		assertNotEquals("40%", ((TextView) row.findViewById(R.id.row_sent_chatcontent_percentage)).getText().toString());
+		TextView shown = list.getAdapter().getView(1, null, list).findViewById(R.id.row_sent_chatcontent_percentage);
+		uploading.progress = 60;
+		waitFor("its progress in its new row", () -> "60%".equals(shown.getText().toString()));
+		uploading.status = EMMessage.Status.SUCCESS;
 	}
 
 	@Test

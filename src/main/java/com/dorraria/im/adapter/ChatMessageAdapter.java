@@ -505,7 +505,10 @@ public class ChatMessageAdapter extends BaseAdapter{
 				}
 				break;
 			case IMAGE:
-				holder.progressBar2.setTag(position);
+				// The row is tagged with the message it shows, so an upload timer writes only into
+				// the row that shows its message.
+				boolean newRow = holder.progressBar2.getTag() != message;
+				holder.progressBar2.setTag(message);
 				ImageMessageBody imgBody = (ImageMessageBody) message.getBody();
 				String filePath = imgBody.getLocalUrl();
 				// A local original shows its thumbnail from the path the utility derives from it.
@@ -531,12 +534,12 @@ public class ChatMessageAdapter extends BaseAdapter{
 					holder.progressBar2.setVisibility(View.VISIBLE);
 					holder.percentageTv.setVisibility(View.VISIBLE);
 
-					// One timer per message id, so rebinding the row every few frames does not
-					// start another poller. The entry is never removed, even after the timer is
-					// cancelled, so a message id gets at most one timer for the adapter's
-					// lifetime.
-					if (!timers.containsKey(message.getMsgId())) {
+					// One timer per message id, so rebinding the same row every few frames does not
+					// start another poller. When the message comes to another row, its old timer
+					// is cancelled and a new one polls for this row.
+					if (!timers.containsKey(message.getMsgId()) || newRow) {
 						// 更新进度
+						if (timers.containsKey(message.getMsgId())) timers.get(message.getMsgId()).cancel();
 						final Timer timer = new Timer();
 						timers.put(message.getMsgId(), timer);
 
@@ -549,6 +552,10 @@ public class ChatMessageAdapter extends BaseAdapter{
 							public void run() {
 								((Activity) context).runOnUiThread(new Runnable() {
 									public void run() {
+										if (holder.progressBar2.getTag() != message) { // 行已给了别的消息
+											timer.cancel();
+											return;
+										}
 										holder.loadingll.setVisibility(View.VISIBLE);
 										holder.percentageTv.setText(message.progress + "%");// 更新图片百分比
 										if (message.status == EMMessage.Status.SUCCESS) {
@@ -792,8 +799,9 @@ public class ChatMessageAdapter extends BaseAdapter{
 	private void showDownloadImageProgress(final EMMessage message, final ViewHolder holder) {
 		FileMessageBody msgbody = (FileMessageBody) message.getBody();
 		holder.loadingll.setVisibility(View.VISIBLE);
-		// Download progress updates the percentage only for image messages. Success hides the
-		// loading block and rebinds the list so the real image replaces the default one.
+		// Download progress updates the percentage only for image messages. Success (and a failed
+		// download too) hides the loading block and rebinds the list, so the real image replaces
+		// the default one.
 		msgbody.setDownloadCallback(new EMCallBack() {
 
 			@Override
@@ -828,6 +836,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 
 			@Override
 			public void onError(int code, String message) {
+				onSuccess();
 			}
 
 		});

@@ -562,7 +562,8 @@ public class MessageAdapter extends BaseAdapter{
 				}
 				break;
 			case IMAGE:
-				holder.progressBar2.setTag(position);
+				boolean newRow = holder.progressBar2.getTag() != message; // 行标记它显示的消息
+				holder.progressBar2.setTag(message);
 				ImageMessageBody imgBody = (ImageMessageBody) message.getBody();
                 String filePath = imgBody.getLocalUrl();
                 // When the full-size local file exists, no remote directory is passed. Otherwise
@@ -596,14 +597,15 @@ public class MessageAdapter extends BaseAdapter{
                     holder.percentageTv.setVisibility(View.VISIBLE);
 
 					//出现进度显示
-					if (timers.containsKey(message.getMsgId()))
+					if (timers.containsKey(message.getMsgId()) && !newRow)
 						return;
+					if (timers.containsKey(message.getMsgId())) timers.get(message.getMsgId()).cancel(); // 消息换了行，旧计时器停下
 					// set a timer
 					final Timer timer = new Timer();
 					timers.put(message.getMsgId(), timer);
 					// Polls every 500 ms, starting at once. It shows message.progress, e.g. "42%",
-					// and cancels itself when the status becomes SUCCESS or FAIL. The holder
-					// captured here may be recycled for another row before that happens.
+					// and cancels itself when the status becomes SUCCESS or FAIL, or when the
+					// holder captured here is recycled for another message.
 					timer.schedule(new TimerTask() {
 
                         @Override
@@ -611,6 +613,10 @@ public class MessageAdapter extends BaseAdapter{
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.progressBar2.getTag() != message) { // 行已给了别的消息
+                                        timer.cancel();
+                                        return;
+                                    }
                                     holder.loadingll.setVisibility(View.VISIBLE);
                                     holder.percentageTv.setText(message.progress + "%");
                                     if (message.status == EMMessage.Status.SUCCESS) {
