@@ -46,6 +46,8 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void anOpenedNotificationGoesToTheStartOrWhenLoggedInToTheMainScreen() {
+		push(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra("cn.jpush.android.ALERT", "您有新消息")); // no extra data
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"from\":\"TE\"}");
 		push(opened);
 		assertEquals(StartAndExitActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

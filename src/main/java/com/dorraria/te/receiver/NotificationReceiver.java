@@ -74,7 +74,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			String notificationExtras = bundle
 					.getString(JPushInterface.EXTRA_EXTRA);
 			JSONObject json = JSON.parseObject(notificationExtras);
-			String from = (String)json.get("from");
+			String from = json == null ? null : (String)json.get("from"); // 没带附加数据的通知
 			
 			if("TE".equalsIgnoreCase(from)){ //如果是专业eye的话，进入专业eye
 				SPManage.setSceneType(context, "1");
