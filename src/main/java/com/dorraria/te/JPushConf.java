@@ -70,8 +70,7 @@ public class JPushConf {
 			case 6002:
 				System.out
 						.println("Failed to set alias and tags due to timeout. Try again after 60s.");
-				JPushInterface.setAliasAndTags(context, userId, sets,
-						tagAliasCallback);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(1001), 60 * 1000);
 				break;
 			case 0:
 				System.out.println("JPush: Set tag and alias success. alias->"

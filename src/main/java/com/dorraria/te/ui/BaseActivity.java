@@ -144,7 +144,7 @@ public class BaseActivity extends JActivity {
 			@Override
 			public void OnAlertViewClick() {
 				if (!StringUtil.isEmptyWithTrim(getAppApplication().sdCardImageCachePath)) {
-					String fileName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"; // 照片命名
+					String fileName = DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"; // 照片命名
 					filePath = getAppApplication().sdCardImageCachePath + "/" + fileName;
 					if (isCrop) {
 						doPickPhotoFromGalleryWithCrop();
@@ -159,7 +159,7 @@ public class BaseActivity extends JActivity {
 			@Override
 			public void OnAlertViewClick() {
 				if (!StringUtil.isEmptyWithTrim(getAppApplication().sdCardImageCachePath)) {
-					String fileName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"; // 照片命名
+					String fileName = DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"; // 照片命名
 					filePath = getAppApplication().sdCardImageCachePath + "/" + fileName;
 					if (isCrop) {
 						doTakePhotoWithCrop();
@@ -187,7 +187,7 @@ public class BaseActivity extends JActivity {
 
 	protected void doTakePhotoWithCrop() {
 		if (!StringUtil.isEmptyWithTrim(getAppApplication().sdCardImageCachePath)) {
-			String fileName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"; // 照片命名
+			String fileName = DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"; // 照片命名
 			filePath = getAppApplication().sdCardImageCachePath + "/" + fileName;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));

@@ -79,6 +79,7 @@ public class MediaPlayerUtils {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopPlayVoice(); // 释放播放器，并告诉监听者已停止
 		}
 	}
 	

@@ -193,8 +193,8 @@ public class QuickDefinedQuestionActivity extends BaseActivity {
 		case R.id.quick_submit_defined:
 
 			String defined = definedText.getText().toString();
-			// Only an exactly empty text is refused. A text of spaces alone still gets submitted.
-			if ("".equalsIgnoreCase(defined)) {
+			// An empty text, or spaces alone, is refused, as on the preset path.
+			if (StringUtil.isEmptyWithTrim(defined)) {
 				ToastUtil
 						.showShort(QuickDefinedQuestionActivity.this, "问题描述不能为空");
 			} else {
