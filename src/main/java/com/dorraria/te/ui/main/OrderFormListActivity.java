@@ -110,13 +110,14 @@ import com.dorraria.te.widge.PSAlertView;
 import com.dorraria.te.widge.PSAlertView.OnAlertViewClickListener;
 import com.dorraria.te.widge.RoundImageView;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class OrderFormListActivity extends BaseActivity {
 	public static final String BROADCAST_CLOSE_CONNECT_OPENRECEIVER = "closeIMReceiver";
@@ -496,6 +497,8 @@ public class OrderFormListActivity extends BaseActivity {
 		if (flagIMReceiver!=null) {
 			unregisterReceiver(flagIMReceiver);
 		}
+		timer.cancel();
+		recordTimer.cancel();
 	}
 
 	@Override
@@ -724,11 +727,15 @@ public class OrderFormListActivity extends BaseActivity {
 					int screenHeight = dm.widthPixels;
 					Bitmap bitmap;
 					bitmap = BitmapHelper.setRotate(filePath, rotate, screenHeight, true);
-					bitmap.compress(CompressFormat.JPEG, 40, new FileOutputStream(filePath));
+					if (bitmap != null) { // 读不出的照片原样交给涂鸦界面
+						FileOutputStream out = new FileOutputStream(filePath);
+						bitmap.compress(CompressFormat.JPEG, 40, out);
+						out.close();
+					}
 					if (bitmap != null && !bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				intentC = new Intent(this, DaubActivity.class);
@@ -753,12 +760,16 @@ public class OrderFormListActivity extends BaseActivity {
 						int screenHeight = dm.widthPixels;
 						Bitmap bitmap;
 						bitmap = BitmapHelper.setRotate(str, rotate2, screenHeight, true);
-						bitmap.compress(CompressFormat.JPEG, 40, new FileOutputStream(str));
-					} catch (FileNotFoundException e) {
+						if (bitmap != null) { // 压缩后的副本存到选图时定好的缓存文件，相册原图不动
+							FileOutputStream out = new FileOutputStream(filePath);
+							bitmap.compress(CompressFormat.JPEG, 40, out);
+							out.close();
+						}
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					Intent intentD = new Intent(this, DaubActivity.class);
-					intentD.putExtra("picturePath", str);
+					intentD.putExtra("picturePath", filePath);
 					intentD.putExtra("rotate", rotate2 + "");
 					startActivity(intentD);
 					finish();
@@ -825,6 +836,11 @@ public class OrderFormListActivity extends BaseActivity {
 		mintStart = 0;
 		isNoMoreMsg = false;
 		loadData();
+	}
+
+	/** 余额字段可能是空串，空时按0算 */
+	private static String orZero(String value) {
+		return StringUtil.isEmptyWithTrim(value) ? "0" : value;
 	}
 
 	private void showUserInfo() {
@@ -963,7 +979,7 @@ public class OrderFormListActivity extends BaseActivity {
 			}
 			break;
 		case R.id.im_entrance_btn_pic:
-			if (Integer.parseInt(getAppApplication().remainCount) < 1 && !(Double.parseDouble(getAppApplication().remainMoney) >= 2)) {
+			if (Integer.parseInt(orZero(getAppApplication().remainCount)) < 1 && !(Double.parseDouble(orZero(getAppApplication().remainMoney)) >= 2)) {
 				ToastUtil.showShort(OrderFormListActivity.this, "剩余次数为0，剩余金额不足");
 				return;
 			}
@@ -979,8 +995,8 @@ public class OrderFormListActivity extends BaseActivity {
 			break;
 		case R.id.im_entrance_btn_send:
 			if (SPManage.getTextCharged(this)) {
-				final int remainCount = Integer.parseInt(getAppApplication().remainCount);
-				final Double remainMoney = Double.parseDouble(getAppApplication().remainMoney);
+				final int remainCount = Integer.parseInt(orZero(getAppApplication().remainCount));
+				final Double remainMoney = Double.parseDouble(orZero(getAppApplication().remainMoney));
 				if (remainCount >= 1) {
 					new OrderSubmitTaskLogic(OrderFormListActivity.this, "2", sendmessageET.getText().toString(), null, "", sceneType, "", "", new SubmitSuccessListener() {
 						@Override
@@ -1238,8 +1254,8 @@ public class OrderFormListActivity extends BaseActivity {
 					try {
 						int length = voiceRecorder.stopRecoding();
 						if (length > 0) {
-							final int remainCount = Integer.parseInt(getAppApplication().remainCount);
-							final Double remainMoney = Double.parseDouble(getAppApplication().remainMoney);
+							final int remainCount = Integer.parseInt(orZero(getAppApplication().remainCount));
+							final Double remainMoney = Double.parseDouble(orZero(getAppApplication().remainMoney));
 							if (remainCount >= 1) {
 								new OrderSubmitTaskLogic(OrderFormListActivity.this, "3", "", voiceRecorder.getVoiceFilePath(), (60 - recordTime) + "", sceneType, "", "", new SubmitSuccessListener() {
 									@Override
@@ -1406,6 +1422,7 @@ public class OrderFormListActivity extends BaseActivity {
 				final String remainMoney2 = remainMoney;
 				
 				new AsyncTask() {
+				private final AtomicBoolean opened = new AtomicBoolean();   // 连上之前可能多次登录成功，连接只开一次
 				@Override
 				protected Object doInBackground(Object... params) {
 					while (!EMChatManager.getInstance().isConnected()) {
@@ -1413,6 +1430,9 @@ public class OrderFormListActivity extends BaseActivity {
 							@Override
 						public void onSuccess() {
 								System.out.println("环信登录成功");
+								if (opened.getAndSet(true)) {
+									return;
+								}
 								if (Integer.valueOf(availableFreeTimeText2)+ Integer.valueOf(remainTimeText2)==0  && Double.valueOf(remainMoney2)>2){
 									ToastUtil.showShort(OrderFormListActivity.this, "主人，套餐已用完将按2元/分钟收取费用，购买套餐更实惠哦。");
 								}
@@ -1464,10 +1484,14 @@ public class OrderFormListActivity extends BaseActivity {
 		cancel = (Button) lanView.findViewById(R.id.operate_cancel);
 		mPopWindow = initPopwindow(lanView);
 
-		flagIMReceiver=new FlagIMReceiver();
-		IntentFilter intent1 = new IntentFilter();
-		intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
-		registerReceiver(flagIMReceiver,intent1);
+		hasCloseConnect=false;        // 新的一次连接，上次的取消不再算
+		if (flagIMReceiver==null) {   // 一个接收器收两种标示，只注册一次
+			flagIMReceiver=new FlagIMReceiver();
+			IntentFilter intent1 = new IntentFilter();
+			intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
+			intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
+			registerReceiver(flagIMReceiver,intent1);
+		}
 		
 		
 			outtimer = new Timer();
@@ -1586,10 +1610,13 @@ public class OrderFormListActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			flagIMReceiver=new FlagIMReceiver();
-			IntentFilter intent1 = new IntentFilter();
-			intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
-			registerReceiver(flagIMReceiver,intent1);
+			if (flagIMReceiver==null) {
+				flagIMReceiver=new FlagIMReceiver();
+				IntentFilter intent1 = new IntentFilter();
+				intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
+				intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
+				registerReceiver(flagIMReceiver,intent1);
+			}
 			if (!hasCloseConnect) {
 				Intent intent2=new Intent(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
 				sendBroadcast(intent2);      //告诉ORDERFROMLISTACTIVITY已经点击了开启连接
