@@ -367,6 +367,17 @@ public class OrderFormListActivity extends BaseActivity {
 
 	private CloseIMReceiver closeIMReceiver;
 	private FlagIMReceiver flagIMReceiver;
+
+	/** 一个接收器收两种标示，只注册一次 */
+	private void registerFlagIMReceiver() {
+		if (flagIMReceiver==null) {
+			flagIMReceiver=new FlagIMReceiver();
+			IntentFilter intent1 = new IntentFilter();
+			intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
+			intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
+			registerReceiver(flagIMReceiver,intent1);
+		}
+	}
 	private class FlagIMReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1485,13 +1496,7 @@ public class OrderFormListActivity extends BaseActivity {
 		mPopWindow = initPopwindow(lanView);
 
 		hasCloseConnect=false;        // 新的一次连接，上次的取消不再算
-		if (flagIMReceiver==null) {   // 一个接收器收两种标示，只注册一次
-			flagIMReceiver=new FlagIMReceiver();
-			IntentFilter intent1 = new IntentFilter();
-			intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
-			intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
-			registerReceiver(flagIMReceiver,intent1);
-		}
+		registerFlagIMReceiver();
 		
 		
 			outtimer = new Timer();
@@ -1610,13 +1615,7 @@ public class OrderFormListActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (flagIMReceiver==null) {
-				flagIMReceiver=new FlagIMReceiver();
-				IntentFilter intent1 = new IntentFilter();
-				intent1.addAction(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
-				intent1.addAction(BROADCAST_UPDATE_CLOSE_CONNECT_FLAG);
-				registerReceiver(flagIMReceiver,intent1);
-			}
+			registerFlagIMReceiver();
 			if (!hasCloseConnect) {
 				Intent intent2=new Intent(BROADCAST_UPDATE_OPEN_CONNECT_FLAG);
 				sendBroadcast(intent2);      //告诉ORDERFROMLISTACTIVITY已经点击了开启连接
