@@ -33,7 +33,6 @@ import com.easemob.util.TextFormater;
 import com.lorletec.jfk.call.JCall;
 import com.lorletec.jfk.util.StringUtil;
 import com.dorraria.im.ChatActivity;
-import com.dorraria.im.ShowBigImage;
 import com.dorraria.im.ShowBigImageActivity;
 import com.dorraria.im.ShowNormalFileActivity;
 import com.dorraria.im.listener.VoicePlayClickListener;
@@ -698,7 +697,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					System.err.println("image view on click");
-					Intent intent = new Intent(context, ShowBigImage.class);
+					Intent intent = new Intent(context, ShowBigImageActivity.class);
 					File file = new File(localFullSizePath);
 					// A local full-size file is passed as a uri. Otherwise the viewer gets the
 					// secret and remote path so it can fetch the file itself.
@@ -708,7 +707,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 						System.err.println("here need to check why download everytime");
 					} else {
 						// The local full size pic does not exist yet.
-						// ShowBigImage needs to download it from the server
+						// ShowBigImageActivity needs to download it from the server
 						// first
 						intent.putExtra("secret", ((ImageMessageBody) message.getBody()).getSecret());
 						intent.putExtra("remotepath", remote);
@@ -920,7 +919,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 				System.err.println("here need to check why download everytime");
 			} else {
 				// The local full size pic does not exist yet.
-				// ShowBigImage needs to download it from the server
+				// ShowBigImageActivity needs to download it from the server
 				// first
 				intent.putExtra("secret", ((ImageMessageBody) message.getBody()).getSecret());
 				intent.putExtra("remotepath", imgBody.getRemoteUrl());

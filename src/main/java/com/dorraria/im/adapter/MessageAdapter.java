@@ -38,7 +38,6 @@ import com.easemob.util.TextFormater;
 import com.lorletec.jfk.call.JCall;
 import com.lorletec.jfk.util.StringUtil;
 import com.dorraria.im.ChatActivity;
-import com.dorraria.im.ShowBigImage;
 import com.dorraria.im.ShowBigImageActivity;
 import com.dorraria.im.ShowNormalFileActivity;
 import com.dorraria.im.listener.VoicePlayClickListener;
@@ -791,7 +790,7 @@ public class MessageAdapter extends BaseAdapter{
     }
 
 	/**
-	 * On a cache hit, sets the cached thumbnail and a click handler that opens ShowBigImage. On a
+	 * On a cache hit, sets the cached thumbnail and a click handler that opens ShowBigImageActivity. On a
 	 * miss, LoadImageTask loads it instead. Always returns true.
 	 */
 	private boolean showImageView(final String thumbernailPath, final ImageView iv, final String localFullSizePath, String remoteDir,
@@ -810,7 +809,7 @@ public class MessageAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					System.err.println("image view on click");
-					Intent intent = new Intent((Activity) context, ShowBigImage.class);
+					Intent intent = new Intent((Activity) context, ShowBigImageActivity.class);
 					File file = new File(localFullSizePath);
 					if (file.exists()) {
 						Uri uri = Uri.fromFile(file);
@@ -818,7 +817,7 @@ public class MessageAdapter extends BaseAdapter{
                         System.err.println("here need to check why download everytime");
 					} else {
 						// The local full size pic does not exist yet.
-						// ShowBigImage needs to download it from the server
+						// ShowBigImageActivity needs to download it from the server
 						// first
 						intent.putExtra("secret", ((ImageMessageBody) message.getBody()).getSecret());
 						intent.putExtra("remotepath", remote);
