@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -147,12 +146,10 @@ public class ChatHistoryActivity extends BaseActivity{
 		}else{
 			int shownBefore = messagesList.size();
 			if(isDownRefresh && messages == null){
-				List<EMMessage> msglist = new ArrayList<EMMessage>();
-				msglist.clear();
 				// Pages backward from the oldest message on screen (adapter item 0), so each
 				// pull-down loads up to 20 older messages. This branch needs chatMessageAdapterCon
 				// to exist already, which the first load in onCreate sets up.
-				msglist = conversation.loadMoreMsgFromDB(chatMessageAdapterCon.getItem(0).getMsgId(),pagesize);
+				List<EMMessage> msglist = conversation.loadMoreMsgFromDB(chatMessageAdapterCon.getItem(0).getMsgId(),pagesize);
 				// Copies the messages already shown so the older page can go in front of them,
 				// keeping the list oldest-first.
 				List<EMMessage> msg = new ArrayList<EMMessage>();
@@ -213,7 +210,7 @@ public class ChatHistoryActivity extends BaseActivity{
 		param.put("userId", getAppApplication().userBean.userId);
 		// start is the server-side offset, advanced by pagesize after each full page.
 		param.put("start", mintStart+"");
-		param.put("pageSize", "20");
+		param.put("pageSize", pagesize + "");
 		param.put("sessionId",sessionId);
 		JCall.JsonResultRequest(Method.POST,
 				Conf.Url.GetUrLPath(Conf.Url.HTTPURL_CHATHISTORYLIST),
@@ -221,7 +218,7 @@ public class ChatHistoryActivity extends BaseActivity{
 				new Response.Listener<ChatHistoryListResult>() {
 					@Override
 					public void onResponse(
-							ChatHistoryListResult questionListResult) {
+							ChatHistoryListResult historyResult) {
 						if(flag){
 							DialogUtils.dismiss();
 						}
@@ -230,19 +227,19 @@ public class ChatHistoryActivity extends BaseActivity{
 						}
 						if (isNoMoreMsg) {
 							showToastShort(R.string.no_more_msg);
-						}else if (questionListResult != null&& "1".equalsIgnoreCase(questionListResult.result)) {
+						}else if (historyResult != null&& "1".equalsIgnoreCase(historyResult.result)) {
 							// A start offset of 0 means this is the first page, so earlier buffers
 							// are cleared before the merge.
 							if (mintStart == 0) {
 								chathisoryList.clear();
 								list.clear();
 							}
-							if(questionListResult.data.getEmMsmList().size()==0){
+							if(historyResult.data.getEmMsmList().size()==0){
 								ToastUtil.showShort(ChatHistoryActivity.this, "网络不给力");
 							}
 							if(!flag){
 								list.clear();
-								list.addAll(questionListResult.data.getEmMsmList());
+								list.addAll(historyResult.data.getEmMsmList());
 								// On pull-down the new server page goes in front of what is
 								// already shown. The messagesList here is the parameter, not the
 								// field; it is null from pull-down, so the current chathisoryList
@@ -254,7 +251,7 @@ public class ChatHistoryActivity extends BaseActivity{
 								// notifyDataSetChanged only sees changes to that instance.
 								chathisoryList.addAll(list);
 							}else{
-								chathisoryList.addAll(questionListResult.data.getEmMsmList());
+								chathisoryList.addAll(historyResult.data.getEmMsmList());
 							}
 							if(chatMessageAdapter == null){
 								chatMessageAdapter = new ChatMessageAdapter(ChatHistoryActivity.this, toChatUsername, chathisoryList,userphotoStr);
@@ -263,12 +260,12 @@ public class ChatHistoryActivity extends BaseActivity{
 								chatMessageAdapter.notifyDataSetChanged();
 							}
 							if(flag){
-								((ListView)chatHistoryListView.getRefreshableView()).setSelection(chathisoryList.size());
+								chatHistoryListView.getRefreshableView().setSelection(chathisoryList.size());
 							}
 							// A full page means more may exist. For example, 20 items move start
 							// from 0 to 20, while 7 items set isNoMoreMsg so later pulls only show
 							// a toast.
-							if(questionListResult.data.list.size()>=pagesize){
+							if(historyResult.data.list.size()>=pagesize){
 								mintStart+=pagesize;
 							}else{
 								isNoMoreMsg = true;

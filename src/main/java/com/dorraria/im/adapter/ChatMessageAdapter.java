@@ -146,7 +146,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 			return message.direct == EMMessage.Direct.RECEIVE?MESSAGE_TYPE_RECV_FILE:MESSAGE_TYPE_SENT_FILE;
 		}
 		// -1 is the list's ignore type, so rows of any other message type are never recycled.
-		return -1;// invalid
+		return IGNORE_ITEM_VIEW_TYPE;// invalid
 	}
 
 	@Override
@@ -393,7 +393,6 @@ public class ChatMessageAdapter extends BaseAdapter{
 				} else {
 					holder.voiceIv.setImageResource(R.drawable.chatfrom_voice_playing);
 				}
-				message.isListened();
 				System.err.println("it is receive msg");
 				// While the voice file is still downloading, a finished download rebinds the whole
 				// list on the UI thread so this row picks up the new status.
@@ -613,14 +612,14 @@ public class ChatMessageAdapter extends BaseAdapter{
 			case FILE:
 
 				final NormalFileMessageBody fileMessageBody = (NormalFileMessageBody) message.getBody();
-				final String filePath2 = fileMessageBody.getLocalUrl();
+				final String localFilePath = fileMessageBody.getLocalUrl();
 				holder.fileNameTv.setText(fileMessageBody.getFileName());
 				holder.fileSizeTv.setText(TextFormater.getDataSize(fileMessageBody.getFileSize()));
 				holder.fileLl.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						File file = new File(filePath2);
+						File file = new File(localFilePath);
 						if (file != null && file.exists()) {
 							// 文件存在，直接打开
 							FileUtils.openFile(file, (Activity) context);
@@ -730,7 +729,7 @@ public class ChatMessageAdapter extends BaseAdapter{
 
 		} else {
 			LoadImageTask t = new LoadImageTask();
-			t.execute(thumbernailPath, localFullSizePath, remote, message.getChatType(), iv, ((Activity) context), message);
+			t.execute(thumbernailPath, localFullSizePath, remote, message.getChatType(), iv, context, message);
 		}
 
 		// Always true. Both the cache hit and the async load count as shown.

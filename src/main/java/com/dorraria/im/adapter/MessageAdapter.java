@@ -124,7 +124,6 @@ public class MessageAdapter extends BaseAdapter{
         // as null.
         if(conversation!=null) {
             List<EMMessage> listmsg = new ArrayList<EMMessage>();
-            listmsg.clear();
             for (EMMessage message : chathisoryList) {
                 if (message.getStringAttribute("sessionId").equalsIgnoreCase(sessionId)) {
                     listmsg.add(message);
@@ -208,7 +207,7 @@ public class MessageAdapter extends BaseAdapter{
 		
 		// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE. Messages of any other type are never handed a
 		// recycled view.
-		return -1;
+		return IGNORE_ITEM_VIEW_TYPE;
 		
 	}
 
@@ -675,13 +674,13 @@ public class MessageAdapter extends BaseAdapter{
                 break;
             case FILE:
                 NormalFileMessageBody fileMessageBody=(NormalFileMessageBody)message.getBody();
-                final String filePath1=fileMessageBody.getLocalUrl();
+                final String localFilePath=fileMessageBody.getLocalUrl();
                 holder.fileNameTv.setText(fileMessageBody.getFileName());
                 holder.fileSizeTv.setText(TextFormater.getDataSize(fileMessageBody.getFileSize()));
                 holder.fileLl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File file=new File(filePath1);
+                        File file=new File(localFilePath);
                         if(file==null||!file.exists()){
                             context.startActivity(new Intent(context,ShowNormalFileActivity.class)
                                     .putExtra("msgbody",fileMessageBody));
@@ -761,7 +760,7 @@ public class MessageAdapter extends BaseAdapter{
         @Override
         public void onClick(View v) {
             File file=null;
-            Intent intent = new Intent((Activity) context, ShowBigImageActivity.class);
+            Intent intent = new Intent(context, ShowBigImageActivity.class);
             if(imgBody.getRemoteUrl()!=null){
                 file=new File(ImageUtils.getImagePath(imgBody.getRemoteUrl()));
             }
@@ -809,7 +808,7 @@ public class MessageAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					System.err.println("image view on click");
-					Intent intent = new Intent((Activity) context, ShowBigImageActivity.class);
+					Intent intent = new Intent(context, ShowBigImageActivity.class);
 					File file = new File(localFullSizePath);
 					if (file.exists()) {
 						Uri uri = Uri.fromFile(file);
@@ -837,7 +836,7 @@ public class MessageAdapter extends BaseAdapter{
 			});
 
 		} else {
-			new LoadImageTask().execute(thumbernailPath, localFullSizePath, remote, message.getChatType(), iv, (Activity) context, message);
+			new LoadImageTask().execute(thumbernailPath, localFullSizePath, remote, message.getChatType(), iv, context, message);
 		}
 
 		return true;
