@@ -170,7 +170,7 @@ public class CloseConnActivity extends BaseActivity {
 						DialogUtils.dismiss();
 					}
 
-					Intent i = new Intent("closeIMReceiver");
+					Intent i = new Intent(OrderFormListActivity.BROADCAST_CLOSE_CONNECT_OPENRECEIVER);
 					CloseConnActivity.this.sendBroadcast(i);
 				}
 

@@ -729,15 +729,13 @@ public class OrderFormListActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			Intent intentC;
 			switch (requestCode) {
-			case 2:// 拍照
+			case TAKE_PHOTO_FROM_CAMERA_WITH_CROP_GET:// 拍照
 				// 拍照返回，进入涂鸦界面
 				int rotate = BitmapHelper.getOrientation(filePath);
 				try {
-					DisplayMetrics dm = new DisplayMetrics();
-					dm = getResources().getDisplayMetrics();
-					int screenHeight = dm.widthPixels;
-					Bitmap bitmap;
-					bitmap = BitmapHelper.setRotate(filePath, rotate, screenHeight, true);
+					DisplayMetrics dm = getResources().getDisplayMetrics();
+					int screenWidth = dm.widthPixels;
+					Bitmap bitmap = BitmapHelper.setRotate(filePath, rotate, screenWidth, true);
 					if (bitmap != null) { // 读不出的照片原样交给涂鸦界面
 						FileOutputStream out = new FileOutputStream(filePath);
 						bitmap.compress(CompressFormat.JPEG, 40, out);
@@ -755,22 +753,20 @@ public class OrderFormListActivity extends BaseActivity {
 				startActivity(intentC);
 				finish();
 				break;
-			case 4:// 调用相册后返回
+			case TAKE_PHOTO_FROM_GALLERY_WITH_CROP:// 调用相册后返回
 				if (data != null) {
 					Uri uri = data.getData();
 					ContentResolver cr = this.getContentResolver();
 					Cursor cursor = cr.query(uri, new String[] { Images.ImageColumns.DATA }, null, null, null);
 					cursor.moveToFirst(); // 将游标移动到开头
 					int idx = cursor.getColumnIndex(ImageColumns.DATA); // 得到图片数据列对应的索引
-					String str = cursor.getString(idx); // 通过索引来获取图片数据列的结果，即得到图片的路径
+					String galleryPath = cursor.getString(idx); // 通过索引来获取图片数据列的结果，即得到图片的路径
 					cursor.close(); // 结束对Cursor的使用
-					int rotate2 = BitmapHelper.getOrientation(str);
+					int rotate2 = BitmapHelper.getOrientation(galleryPath);
 					try {
-						DisplayMetrics dm = new DisplayMetrics();
-						dm = getResources().getDisplayMetrics();
-						int screenHeight = dm.widthPixels;
-						Bitmap bitmap;
-						bitmap = BitmapHelper.setRotate(str, rotate2, screenHeight, true);
+						DisplayMetrics dm = getResources().getDisplayMetrics();
+						int screenWidth = dm.widthPixels;
+						Bitmap bitmap = BitmapHelper.setRotate(galleryPath, rotate2, screenWidth, true);
 						if (bitmap != null) { // 压缩后的副本存到选图时定好的缓存文件，相册原图不动
 							FileOutputStream out = new FileOutputStream(filePath);
 							bitmap.compress(CompressFormat.JPEG, 40, out);
@@ -888,7 +884,7 @@ public class OrderFormListActivity extends BaseActivity {
 
 		}
 		dialog = new Dialog(this, R.style.lan_dialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View convertView = LayoutInflater.from(this).inflate(R.layout.language_dialog, null);
 		dialog.setContentView(convertView);
 		LinearLayout dialogTit = (LinearLayout) convertView.findViewById(R.id.lan_dialog_ll);
@@ -1047,39 +1043,39 @@ public class OrderFormListActivity extends BaseActivity {
 			break;
 		case R.id.orderlist_scene_all:
 			chooseSceneType("1", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 		case R.id.orderlist_scene_shop:
 			chooseSceneType("2", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 		case R.id.orderlist_scene_landscape:
 			chooseSceneType("3", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 		case R.id.orderlist_scene_food:
 			chooseSceneType("4", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 		case R.id.orderlist_scene_way:
 			chooseSceneType("5", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 		case R.id.orderlist_scene_hotel:
 			chooseSceneType("6", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 		case R.id.orderlist_scene_car:
 			chooseSceneType("7", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 		case R.id.orderlist_scene_urgent:
 			chooseSceneType("8", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 		case R.id.orderlist_scene_other:
 			chooseSceneType("9", true, false);
-			mDrawerLayout.closeDrawer(3);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 			break;
 			
 		default:

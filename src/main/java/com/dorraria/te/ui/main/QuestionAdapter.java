@@ -344,28 +344,28 @@ public class QuestionAdapter extends BaseAdapter {
         return rts;
 	}
 
-	private void sceneLogic(TextView scene,String serviceLan) {
-		// Serves value "1" with no background change, but the name from SceneData is still set
+	private void sceneLogic(TextView scene,String sceneId) {
+		// Scene id "1" with no background change, but the name from SceneData is still set
 		// below.
-		if ("1".equals(serviceLan)) {
-		} else if ("2".equals(serviceLan)) {
+		if ("1".equals(sceneId)) {
+		} else if ("2".equals(sceneId)) {
 			scene.setBackgroundResource(R.drawable.mark_shop);
-		} else if ("3".equals(serviceLan)) {
+		} else if ("3".equals(sceneId)) {
 			scene.setBackgroundResource(R.drawable.mark_landscape);
-		} else if ("4".equals(serviceLan)) {
+		} else if ("4".equals(sceneId)) {
 			scene.setBackgroundResource(R.drawable.mark_food);
-		} else if ("5".equals(serviceLan)) {
+		} else if ("5".equals(sceneId)) {
 			scene.setBackgroundResource(R.drawable.mark_way);
-		} else if ("6".equals(serviceLan)) {
+		} else if ("6".equals(sceneId)) {
 			scene.setBackgroundResource(R.drawable.mark_hotel);
-		} else if ("7".equals(serviceLan)) {
+		} else if ("7".equals(sceneId)) {
 			scene.setBackgroundResource(R.drawable.mark_car);
-        } else if ("8".equals(serviceLan)) {
+        } else if ("8".equals(sceneId)) {
             scene.setBackgroundResource(R.drawable.mark_urgent);
-        } else if ("9".equals(serviceLan)) {
+        } else if ("9".equals(sceneId)) {
             scene.setBackgroundResource(R.drawable.mark_other);
 		}
-		scene.setText(new SceneData().getSceneVerticalName(serviceLan));
+		scene.setText(new SceneData().getSceneVerticalName(sceneId));
 	}
 
 	private void viewLogicPicTextVoice(final Button more,final Button less,final TextView answer,final Button copy,final Button open,final QuestionItemBean questionItemBean) {
