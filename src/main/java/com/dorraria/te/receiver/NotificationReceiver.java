@@ -58,7 +58,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					context.sendBroadcast(closeActivityIntent);				
 				}else if (OrderFormListActivity.ORDERFORMLISTACTIVITY_RECEIVER) {					
 					Intent closeIMConnectIntent = new Intent(
-							"closeIMConnect");
+							OrderFormListActivity.BROADCAST_UPDATE_CLOSE_CONNECT);
 					context.sendBroadcast(closeIMConnectIntent);				
 				}
 			}
@@ -110,7 +110,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		app.interpreter.helpCount = bean.helpCount;
 		app.interpreter.trIMId = bean.trIMId;
 
-		Intent mIntent = new Intent("openIMConnect");
+		Intent mIntent = new Intent(OrderFormListActivity.BROADCAST_UPDATE_OPEN_CONNECT);
 		context.sendBroadcast(mIntent);
 	}
 

@@ -84,7 +84,7 @@ public class BaseActivity extends JActivity {
 	}
 	
 	public void showToastShort(int stringId) {
-		Toast.makeText(this, stringId, 0).show();
+		Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
 	}
 	
 	public UserType getUserStatus(){
@@ -172,7 +172,7 @@ public class BaseActivity extends JActivity {
 	}
 
 	protected void doPickPhotoFromGalleryWithCrop() {
-		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
 
 		intent.setType("image/*");
@@ -196,12 +196,12 @@ public class BaseActivity extends JActivity {
 	}
 
 	protected void takePhotoFromGallery() {
-		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, TAKE_PHOTO_FROM_GALLERY_WITH_CROP);
 	}
 
 	protected void takePhotoFromCamera() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
 		startActivityForResult(intent, TAKE_PHOTO_FROM_CAMERA_WITH_CROP_GET);
 	}
@@ -212,7 +212,7 @@ public class BaseActivity extends JActivity {
     public void  exitApp(){
     	Intent intent = new Intent( BaseActivity.this,StartAndExitActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("ExitFromApp", true);
+		intent.putExtra(StartAndExitActivity.EXIT_FROM_APP, true);
 		startActivity(intent);
 		finish();
     }

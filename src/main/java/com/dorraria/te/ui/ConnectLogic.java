@@ -19,6 +19,7 @@ import com.dorraria.te.http.HttpCore;
 import com.dorraria.te.http.result.CloseConnectResult;
 import com.dorraria.te.http.result.ConnectResult;
 import com.dorraria.te.ui.loginregister.LoginLogic;
+import com.dorraria.te.ui.main.OrderFormListActivity;
 import com.dorraria.te.utils.DialogUtils;
 
 import java.util.Map;
@@ -68,7 +69,7 @@ public class ConnectLogic {
 							intentFilter.addAction(EMChatManager
 									.getInstance()
 									.getCmdMessageBroadcastAction());
-							intentFilter.addAction("openIMConnect");
+							intentFilter.addAction(OrderFormListActivity.BROADCAST_UPDATE_OPEN_CONNECT);
 							context.registerReceiver(imReceiver, intentFilter);
 							// 存储连接ID
 							application.id = result.data.id;

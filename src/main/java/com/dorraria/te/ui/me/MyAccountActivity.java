@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -219,7 +218,6 @@ public class MyAccountActivity extends BaseActivity
 	private void setRotate(String filePath)
 	{
 		int rotate = BitmapHelper.getOrientation(filePath);
-		DisplayMetrics metrics = new DisplayMetrics();  
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         Bitmap bm = BitmapHelper.setRotate(filePath, rotate, screenWidth, true);
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -251,14 +249,14 @@ public class MyAccountActivity extends BaseActivity
 			switch (requestCode)
 			{
 			// 拍照
-			case 3022:
+			case CAMERA_WITH_DATA:
 			    // The rotation is written before cropping because the crop reads from and writes
 			    // back to the same file.
 			    setRotate(filePath);
 			    if (!StringUtil.isEmptyWithTrim(filePath))
 				{
 					// This crops to a 1:1 square of 80x80 and overwrites filePath. Its result
-					// returns as request 3023, which starts the upload.
+					// returns as PHOTO_PICKED_WITH_DATA, which starts the upload.
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
 					intent.putExtra("output", Uri.fromFile(new File(filePath)));
@@ -270,11 +268,11 @@ public class MyAccountActivity extends BaseActivity
 					// outputX outputY :裁剪图片宽高
 					intent.putExtra("outputX", 80);
 					intent.putExtra("outputY", 80);
-					startActivityForResult(intent, 3023);
+					startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 				}
 				break;
 			// 裁剪完成，上传图片
-			case 3023:
+			case PHOTO_PICKED_WITH_DATA:
 				// The upload sends whatever file is at filePath, which is the cropped output by
 				// now.
 				new SaveTask().execute("");

@@ -48,9 +48,8 @@ public class DaubActivity extends BaseActivity {
 		back.setImageResource(R.drawable.ico_redrew_dis);
 		save.setEnabled(true);
 		save.setImageResource(R.drawable.ico_save_nor);
-		// 取出文件路径和原始方向
+		// 取出文件路径
 		String picturePath = getIntent().getExtras().getString("picturePath");
-		getIntent().getExtras().getString("rotate");
 		// 根据路径获取bitmap
 		Bitmap bitmap = BitmapFactory.decodeFile(picturePath);// 获取bitmap
 
@@ -67,7 +66,7 @@ public class DaubActivity extends BaseActivity {
 			}
 			daubPhoto.setImageBitmap(bitmap);
 
-			if (bitmap != null && (bitmap.isRecycled() == true))
+			if (bitmap != null && bitmap.isRecycled())
 			{
 				bitmap.recycle();
 			}

@@ -26,6 +26,7 @@ import com.dorraria.te.http.bean.SceneQuestionBean;
 import com.dorraria.te.http.result.SceneQuestionResult;
 import com.dorraria.te.sharedpreferences.SPManage;
 import com.dorraria.te.ui.BaseActivity;
+import com.dorraria.te.ui.SceneActivity;
 import com.dorraria.te.ui.main.OrderFormListActivity;
 import com.dorraria.te.utils.BitmapHelper;
 import com.dorraria.te.utils.DialogUtils;
@@ -84,7 +85,7 @@ public class QuickDefinedQuestionActivity extends BaseActivity {
 		// loaded for them.
 		sceneType = SPManage.getSceneType(QuickDefinedQuestionActivity.this);
 		// 场景8和9只允许自定义问题
-		if ("9".equals(sceneType) || "8".equals(sceneType)) {
+		if (SceneActivity.SCENE_OTHER.equals(sceneType) || SceneActivity.SCENE_URGENT.equals(sceneType)) {
 			quickTab.setVisibility(View.GONE);
 			definedTab.setVisibility(View.GONE);
 			// performClick goes through viewOnClickListener, which switches the visible layout

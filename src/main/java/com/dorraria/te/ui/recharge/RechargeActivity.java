@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -85,7 +86,7 @@ public class RechargeActivity extends BaseActivity{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	getWindow().setSoftInputMode(240);
+    	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
     	setContentView(R.layout.recharge);
     	initData();
     	// The radio group only toggles which panel is visible; selections in the hidden panel are

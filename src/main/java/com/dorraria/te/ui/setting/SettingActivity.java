@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity {
 			Button cancel = (Button) dialog
 					.findViewById(R.id.setting_changpass_cancel);
 
-			yes.setOnClickListener(new android.view.View.OnClickListener() {
+			yes.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String oldpassString = oldpasword.getText().toString()
@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity {
 					}
 				}
 			});
-			cancel.setOnClickListener(new android.view.View.OnClickListener() {
+			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.cancel();
