@@ -41,7 +41,7 @@ public class HttpCore {
 		Map<String, Object> paramMapLogin = new HashMap<String, Object>();
 		paramMapLogin.put("appversion", AppManagerUtil.getVersionCode(ctx)+"");
 		paramMapLogin.put("udid", DeviceInfoUtil.getUniqueNumber(ctx));
-		paramMapLogin.put("devicemodel", android.os.Build.MODEL);
+		paramMapLogin.put("devicemodel", Build.MODEL);
 		
 		String userId = "";
 		String version ="";
@@ -56,7 +56,7 @@ public class HttpCore {
 			paramMapLogin.put("key", "YOUR_DEFAULT_KEY");
 		else
 			paramMapLogin.put("key", MD5Util.toMD5("YOUR_KEY_SALT" + userId));
-		paramMapLogin.put("sysversion", android.os.Build.VERSION.RELEASE);
+		paramMapLogin.put("sysversion", Build.VERSION.RELEASE);
 		paramMapLogin.put("system", "2");
 		paramMapLogin.put("userId", userId);
 		paramMapLogin.put("version", version);

@@ -20,10 +20,10 @@ public final class PriceFormatUtil {
     public static String formatPrice0(float price){
         // Going through String.valueOf uses the float's shortest decimal text, so 2.675f becomes
         // 2.675 and not its longer binary expansion.
-        BigDecimal paramBigDecimal = new BigDecimal(String.valueOf(price));
+        BigDecimal decimal = new BigDecimal(String.valueOf(price));
         // Half-up rounding, so 2.5 gives "3" and -2.5 gives "-3".
-        paramBigDecimal = paramBigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
-        return paramBigDecimal.toString();
+        decimal = decimal.setScale(0, BigDecimal.ROUND_HALF_UP);
+        return decimal.toString();
     }
     
     /**
@@ -32,10 +32,10 @@ public final class PriceFormatUtil {
      * @return
      */
     public static String formatPrice2(float price){
-        BigDecimal paramBigDecimal = new BigDecimal(String.valueOf(price));
+        BigDecimal decimal = new BigDecimal(String.valueOf(price));
         // Always two decimals, so 3f gives "3.00" and 1.005f gives "1.01".
-        paramBigDecimal = paramBigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-        return paramBigDecimal.toString();
+        decimal = decimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+        return decimal.toString();
     }
 
     
@@ -45,9 +45,9 @@ public final class PriceFormatUtil {
      * @return
      */
     public static String formatPrice3(float price){
-        BigDecimal paramBigDecimal = new BigDecimal(String.valueOf(price));
+        BigDecimal decimal = new BigDecimal(String.valueOf(price));
         // Always three decimals, so 1.5f gives "1.500".
-        paramBigDecimal = paramBigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP);
-        return paramBigDecimal.toString();
+        decimal = decimal.setScale(3, BigDecimal.ROUND_HALF_UP);
+        return decimal.toString();
     }
 }
