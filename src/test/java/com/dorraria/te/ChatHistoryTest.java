@@ -36,7 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 21: a finished chat's history, from the phone's own conversation or else from the server a page per pull. */
+/** A finished chat's history, from the phone's own conversation or else from the server a page per pull. */
 public class ChatHistoryTest extends AppTestBase {
 
 	/** Scrolls the list to its top and drags it down, as a finger does. */

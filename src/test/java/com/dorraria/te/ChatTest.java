@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 20: the live chat, its end and rating, and an unfinished chat taken up again or given up from the list. */
+/** The live chat, its end and rating, and an unfinished chat taken up again or given up from the list. */
 public class ChatTest extends AppTestBase {
 	/** A phone with its storage card in, where the app keeps the pictures it sends; the app targets SDK 33 as its manifest says. */
 	/** The interpreter's message reaches the app as the chat service delivers it. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job 19: calling a live interpreter from the main screen. Its helpers serve the chat, history and push tests too. */
+/** Calling a live interpreter from the main screen. Its helpers serve the chat, history and push tests too. */
 public class LiveInterpreterTest extends AppTestBase {
 
 	static PopupWindow pop() {

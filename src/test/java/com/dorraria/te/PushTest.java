@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 22: the pushes NotificationReceiver gets: an interpreter found, a chat ended, a notification opened. */
+/** The pushes NotificationReceiver gets: an interpreter found, a chat ended, a notification opened. */
 public class PushTest extends AppTestBase {
 
 	@Test
