@@ -59,6 +59,12 @@ public class LiveInterpreterTest extends AppTestBase {
 		return server.lastQuestionId();
 	}
 
+	/** Cancels the waiting call and waits until the app has the server's answer, as its progress dialog makes the user do. */
+	static void cancel(OrderFormListActivity main, String questionId) {
+		pop().getContentView().findViewById(R.id.operate_cancel).performClick();
+		waitFor("the call cancelled", () -> server.question(questionId) == null && shadowOf(app()).getRegisteredReceivers().stream().noneMatch(w -> w.getBroadcastReceiver() == main.openIMReceiver));
+	}
+
 	/** The interpreter takes the call and tells the app by IM command (type 1); the command's attributes. */
 	static Map<String, String> acceptByIm(String questionId, String trIMId, String nickName) {
 		Map<String, String> a = server.acceptConnection(questionId, trIMId, nickName);
@@ -121,8 +127,7 @@ public class LiveInterpreterTest extends AppTestBase {
 	public void cancelledThenTimedOut() throws InterruptedException {
 		OrderFormListActivity main = mainWith(0);
 		final String q = call(main, true);
-		pop().getContentView().findViewById(R.id.operate_cancel).performClick();
-		waitFor("the call cancelled", () -> server.question(q) == null);
+		cancel(main, q);
 		final String q2 = call(main, false);
 		assertNotNull(server.question(q2));
 		Thread.sleep(60000); // the app's own 60 s timer runs in real time
@@ -135,8 +140,7 @@ public class LiveInterpreterTest extends AppTestBase {
 	public void cancelledThenCalledAgainAndAccepted() {
 		OrderFormListActivity main = mainWith(0);
 		final String q = call(main, true);
-		pop().getContentView().findViewById(R.id.operate_cancel).performClick();
-		waitFor("the call cancelled", () -> server.question(q) == null);
+		cancel(main, q);
 		acceptByIm(call(main, false), "tr6", "Eve");
 		next(ChatActivity.class);
 		new Instrumentation().callActivityOnDestroy(main);
